@@ -1,0 +1,13 @@
+package com.m360.android.login.ui.accountcreation
+
+import androidx.compose.runtime.Composable
+import com.m360.android.util.ui.PreviewParams
+import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
+
+/**
+ * Preview variant showing the disabled state; all other fields stay at their defaults.
+ */
+internal object AccountCreationProvider7 : PreviewParams.Data<AccountCreationUiModel> {
+    @Composable
+    override fun value() = defaultModel.copy(isDisabled = true)
+}

@@ -1,0 +1,28 @@
+package com.m360.mobile.validations.di
+
+import com.m360.mobile.attempt.core.boundary.AttemptRepository
+import com.m360.mobile.course.core.boundary.CourseRepository
+import com.m360.mobile.user.core.boundary.UserRepository
+import com.m360.mobile.validations.core.boundary.QuestionRepository
+import com.m360.mobile.validations.core.boundary.ValidationsRepository
+import com.m360.mobile.validations.core.interactor.GetCorrectionInteractor
+import com.m360.mobile.validations.core.interactor.helper.GetSubmissionDetailsHelper
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition that wires every repository the interactor needs from the container; nothing is
+ * taken from the call parameters.
+ */
+class GetCorrectionInteractorFactory : Function2<Scope, ParametersHolder, GetCorrectionInteractor> {
+    override fun invoke(factory: Scope, it: ParametersHolder): GetCorrectionInteractor {
+        return GetCorrectionInteractor(
+            validationsRepository = factory.get<ValidationsRepository>(),
+            userRepository = factory.get<UserRepository>(),
+            coursesRepository = factory.get<CourseRepository>(),
+            questionsRepository = factory.get<QuestionRepository>(),
+            activitiesRepository = factory.get<AttemptRepository>(),
+            getSubmissionDetailsHelper = factory.get<GetSubmissionDetailsHelper>()
+        )
+    }
+}
