@@ -21,3 +21,16 @@ val supportedContentLanguages = listOf("bg", "bn", "bs", "ca", "cs", "cy", "da",
 fun deviceLanguage(deviceLanguages: List<String>): String {
     return deviceLanguages.firstOrNull { supportedContentLanguages.contains(it) } ?: "en"
 }
+
+/**
+ * The language in which contents are shown: the device's first supported language until the user
+ * or a content selects another.
+ */
+class LocaleRepository(deviceLanguages: List<String>) {
+    var currentContentLanguage: String = deviceLanguage(deviceLanguages)
+        private set
+
+    fun selectContentLanguage(lang: String) {
+        currentContentLanguage = lang
+    }
+}

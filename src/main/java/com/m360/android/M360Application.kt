@@ -1,0 +1,49 @@
+package com.m360.android
+
+import android.app.Application
+import android.os.LocaleList
+import android.util.Log
+import com.m360.android.core.utils.network.AppNetworkChecker
+import com.m360.mobile.media.data.AndroidLocalMediaContentSource
+import com.m360.mobile.media.data.LocalMediaContentSource
+import com.m360.mobile.util.LocaleRepository
+import com.m360.mobile.util.log.Logger
+import com.m360.mobile.util.network.NetworkChecker
+import com.m360.mobile.util.ui.Strings
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
+
+class M360Application : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Strings.context = this
+        Logger.printer = AndroidLogPrinter
+        startKoin {
+            androidContext(this@M360Application)
+            modules(appModule)
+        }
+    }
+
+    private val appModule = module {
+        single<NetworkChecker> { AppNetworkChecker(get()) }
+        single<LocalMediaContentSource> { AndroidLocalMediaContentSource(get()) }
+        single { LocaleRepository(deviceLanguages()) }
+    }
+
+    /**
+     * The device's languages in order of preference, each as "language_COUNTRY" then "language".
+     */
+    private fun deviceLanguages(): List<String> = LocaleList.getDefault().let { locales ->
+        (0 until locales.size()).flatMap { listOf(locales[it].toString(), locales[it].language) }
+    }
+
+    private object AndroidLogPrinter : Logger.Printer {
+        override fun isLoggable(level: Logger.Level) = true
+
+        override fun log(level: Logger.Level, tag: String, throwable: Throwable?, message: String?) {
+            Log.println(level.ordinal + Log.VERBOSE, tag, listOfNotNull(message, throwable?.let(Log::getStackTraceString)).joinToString("\n"))
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.m360.mobile.media.core.entity
+
+import com.m360.mobile.util.Id
+import com.m360.mobile.util.Timestamp
+
+/**
+ * A media file of the platform; [modifiedAt] versions its stored copies.
+ */
+data class Media(
+    val id: Id<Media>,
+    val modifiedAt: Timestamp,
+    val extension: String,
+)
+
+sealed class MediaContent {
+    /**
+     * A copy stored on the device; [outdated] when it is older than the media it stands for.
+     */
+    data class Local(val filePath: String, val outdated: Boolean) : MediaContent()
+}

@@ -1,0 +1,89 @@
+package com.m360.mobile.util
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * A result that is either a [First] value (success) or a [Second] value (usually a failure).
+ */
+sealed class Either<out A, out B> {
+    data class First<out A>(val value: A) : Either<A, Nothing>()
+    data class Second<out B>(val value: B) : Either<Nothing, B>()
+
+    inline fun <R> fold(ifFirst: (A) -> R, ifSecond: (B) -> R): R = when (this) {
+        is First -> ifFirst(value)
+        is Second -> ifSecond(value)
+    }
+
+    inline fun <R> map(transform: (A) -> R): Either<R, B> = fold({ First(transform(it)) }, { Second(it) })
+
+    inline fun <R> mapFirst(transform: (A) -> R): Either<R, B> = map(transform)
+
+    inline fun onFirst(action: (A) -> Unit): Either<A, B> = also { if (it is First) action(it.value) }
+
+    inline fun onSecond(action: (B) -> Unit): Either<A, B> = also { if (it is Second) action(it.value) }
+
+    inline fun onSuccess(action: (A) -> Unit): Either<A, B> = onFirst(action)
+
+    val secondOrNull: B? get() = (this as? Second)?.value
+
+    companion object {
+        fun <A> first(value: A): Either<A, Nothing> = First(value)
+        fun <B> second(value: B): Either<Nothing, B> = Second(value)
+    }
+}
+
+fun <A> Success(value: A): Either<A, Nothing> = Either.First(value)
+
+fun <B> Failure(value: B): Either<Nothing, B> = Either.Second(value)
+
+val Either<*, *>.isSuccess: Boolean get() = this is Either.First
+
+fun exceptionOrNull(either: Either<*, Throwable>): Throwable? = either.secondOrNull
+
+inline fun <A, B, R> Either<A, B>.flatMap(transform: (A) -> Either<R, B>): Either<R, B> =
+    fold({ transform(it) }, { Either.Second(it) })
+
+inline fun <A, B, R> Either<A, B>.flatMapFirst(transform: (A) -> Either<R, B>): Either<R, B> = flatMap(transform)
+
+inline fun <A, B> Either<A, B>.getOrElse(default: (B) -> A): A = fold({ it }, default)
+
+inline fun <A, B> Either<A, B>.valueOrElse(default: (B) -> A): A = getOrElse(default)
+
+fun <A, B> Either<A, B>.getOrDefault(default: A): A = getOrElse { default }
+
+fun <A> Either<A, *>.getOrNull(): A? = (this as? Either.First)?.value
+
+fun <A> Either<A, Throwable>.getOrThrow(): A = getOrElse { throw it }
+
+/**
+ * Every value when all results succeeded, otherwise the first failure in list order.
+ */
+fun <A> List<Either<A, Throwable>>.combine(): Either<List<A>, Throwable> =
+    Success(map { it.getOrElse { error -> return Failure(error) } })
+
+/**
+ * Every value under its key when all results succeeded, otherwise the first failure.
+ */
+fun <K, A> Map<K, Either<A, Throwable>>.combine(): Either<Map<K, A>, Throwable> =
+    Success(mapValues { (_, result) -> result.getOrElse { error -> return Failure(error) } })
+
+/**
+ * Runs the three blocks concurrently and combines their values; the first failure, in argument
+ * order, is returned instead.
+ */
+suspend fun <A, B, C, R> asyncCombine(
+    first: suspend () -> Either<A, Throwable>,
+    second: suspend () -> Either<B, Throwable>,
+    third: suspend () -> Either<C, Throwable>,
+    combiner: (A, B, C) -> R,
+): Either<R, Throwable> = coroutineScope {
+    val a = async { first() }
+    val b = async { second() }
+    val c = async { third() }
+    a.await().flatMap { valueA ->
+        b.await().flatMap { valueB ->
+            c.await().map { valueC -> combiner(valueA, valueB, valueC) }
+        }
+    }
+}
