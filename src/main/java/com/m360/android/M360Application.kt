@@ -4,11 +4,14 @@ import android.app.Application
 import android.os.LocaleList
 import android.util.Log
 import com.m360.android.core.utils.network.AppNetworkChecker
+import com.m360.mobile.login.di.loginModule
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
 import com.m360.mobile.media.data.LocalMediaContentSource
 import com.m360.mobile.util.LocaleRepository
 import com.m360.mobile.util.log.Logger
+import com.m360.mobile.util.network.ApiEnvironment
 import com.m360.mobile.util.network.NetworkChecker
+import com.m360.mobile.util.network.networkModule
 import com.m360.mobile.util.ui.Strings
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -22,7 +25,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule)
+            modules(appModule, networkModule, loginModule)
         }
     }
 
@@ -30,6 +33,19 @@ class M360Application : Application() {
         single<NetworkChecker> { AppNetworkChecker(get()) }
         single<LocalMediaContentSource> { AndroidLocalMediaContentSource(get()) }
         single { LocaleRepository(deviceLanguages()) }
+        single { apiEnvironment() }
+    }
+
+    /**
+     * The API's URL in each region: the "api_url_<region>" settings, which default to the app's
+     * resources of the same names.
+     */
+    private fun apiEnvironment(): ApiEnvironment {
+        val settings = getSharedPreferences(API_SETTINGS, MODE_PRIVATE)
+        return ApiEnvironment(ApiEnvironment.Region.entries.associateWith { region ->
+            val key = "api_url_" + region.name.lowercase()
+            settings.getString(key, null) ?: getString(resources.getIdentifier(key, "string", packageName))
+        })
     }
 
     /**
@@ -37,6 +53,10 @@ class M360Application : Application() {
      */
     private fun deviceLanguages(): List<String> = LocaleList.getDefault().let { locales ->
         (0 until locales.size()).flatMap { listOf(locales[it].toString(), locales[it].language) }
+    }
+
+    companion object {
+        const val API_SETTINGS = "api"
     }
 
     private object AndroidLogPrinter : Logger.Printer {

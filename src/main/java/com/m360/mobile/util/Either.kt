@@ -27,6 +27,20 @@ sealed class Either<out A, out B> {
 
     val secondOrNull: B? get() = (this as? Second)?.value
 
+    inline fun <R> flatMap(transform: (A) -> Either<R, @UnsafeVariance B>): Either<R, B> =
+        fold({ transform(it) }, { Second(it) })
+
+    inline fun <R> flatMapFirst(transform: (A) -> Either<R, @UnsafeVariance B>): Either<R, B> = flatMap(transform)
+
+    /**
+     * The first value, else [default]'s; [T] is a supertype of [A] (inferred from the expected
+     * type), so that a success and a failure of one sealed class meet.
+     */
+    @Suppress("UNCHECKED_CAST")
+    inline fun <T> getOrElse(default: (B) -> T): T = fold({ it as T }, default)
+
+    inline fun <T> valueOrElse(default: (B) -> T): T = getOrElse(default)
+
     companion object {
         fun <A> first(value: A): Either<A, Nothing> = First(value)
         fun <B> second(value: B): Either<Nothing, B> = Second(value)
@@ -41,32 +55,23 @@ val Either<*, *>.isSuccess: Boolean get() = this is Either.First
 
 fun exceptionOrNull(either: Either<*, Throwable>): Throwable? = either.secondOrNull
 
-inline fun <A, B, R> Either<A, B>.flatMap(transform: (A) -> Either<R, B>): Either<R, B> =
-    fold({ transform(it) }, { Either.Second(it) })
-
-inline fun <A, B, R> Either<A, B>.flatMapFirst(transform: (A) -> Either<R, B>): Either<R, B> = flatMap(transform)
-
-inline fun <A, B> Either<A, B>.getOrElse(default: (B) -> A): A = fold({ it }, default)
-
-inline fun <A, B> Either<A, B>.valueOrElse(default: (B) -> A): A = getOrElse(default)
-
-fun <A, B> Either<A, B>.getOrDefault(default: A): A = getOrElse { default }
+fun <A, B> Either<A, B>.getOrDefault(default: A): A = getOrElse<A> { default }
 
 fun <A> Either<A, *>.getOrNull(): A? = (this as? Either.First)?.value
 
-fun <A> Either<A, Throwable>.getOrThrow(): A = getOrElse { throw it }
+fun <A> Either<A, Throwable>.getOrThrow(): A = getOrElse<A> { throw it }
 
 /**
  * Every value when all results succeeded, otherwise the first failure in list order.
  */
 fun <A> List<Either<A, Throwable>>.combine(): Either<List<A>, Throwable> =
-    Success(map { it.getOrElse { error -> return Failure(error) } })
+    Success(map { it.getOrElse<A> { error -> return Failure(error) } })
 
 /**
  * Every value under its key when all results succeeded, otherwise the first failure.
  */
 fun <K, A> Map<K, Either<A, Throwable>>.combine(): Either<Map<K, A>, Throwable> =
-    Success(mapValues { (_, result) -> result.getOrElse { error -> return Failure(error) } })
+    Success(mapValues { (_, result) -> result.getOrElse<A> { error -> return Failure(error) } })
 
 /**
  * Runs the three blocks concurrently and combines their values; the first failure, in argument

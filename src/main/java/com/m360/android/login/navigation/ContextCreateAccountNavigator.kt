@@ -4,7 +4,7 @@ import android.app.Activity
 import com.m360.android.login.ui.accountcreation.AccountCreationActivity
 import com.m360.mobile.login.navigation.CreateAccountNavigation
 import com.m360.mobile.login.navigation.CreateAccountNavigator
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationParams
+import com.m360.mobile.account.core.entity.AccountCreationParams
 
 class ContextCreateAccountNavigator(
     private val context: Activity

@@ -7,6 +7,7 @@ import com.m360.mobile.util.coroutines.SharedDeferred
 import com.m360.mobile.util.getOrNull
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.auth.Auth
+import io.ktor.client.plugins.auth.AuthCircuitBreaker
 import io.ktor.client.plugins.auth.AuthProvider
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.cookie
@@ -73,7 +74,7 @@ class ApiAuthProvider(private val authenticationDelegate: AuthenticationDelegate
             url("auth/sessions/refresh")
             cookie("refreshToken", refreshToken)
             // Marks the refresh call so a 401 on it does not trigger another refresh.
-            attributes.put(Auth.AuthCircuitBreaker, Unit)
+            attributes.put(AuthCircuitBreaker, Unit)
         }
 
         // first throws if either cookie is missing; the catch turns that into a Failure, so

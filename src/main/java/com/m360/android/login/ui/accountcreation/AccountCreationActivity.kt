@@ -13,7 +13,7 @@ import com.m360.android.util.presenterInViewModel
 import com.m360.mobile.login.navigation.LoginNavigation
 import com.m360.mobile.login.navigation.LoginNavigator
 import com.m360.mobile.login.ui.accountcreation.model.AccountCreationNavigation
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationParams
+import com.m360.mobile.account.core.entity.AccountCreationParams
 import com.m360.mobile.login.ui.accountcreation.presenter.AccountCreationPresenter
 import com.m360.mobile.util.navigation.ExternalNavigation
 import org.koin.android.ext.android.getKoinScope

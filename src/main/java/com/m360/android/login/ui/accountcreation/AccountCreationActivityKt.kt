@@ -2,7 +2,7 @@
 
 package com.m360.android.login.ui.accountcreation
 
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationParams
+import com.m360.mobile.account.core.entity.AccountCreationParams
 
 /**
  * Bridges the shared model to a Serializable type that can travel in an Intent extra; argument

@@ -1,6 +1,6 @@
 package com.m360.android.login.ui.accountcreation
 
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationParams
+import com.m360.mobile.account.core.entity.AccountCreationParams
 import java.io.Serializable
 
 /**

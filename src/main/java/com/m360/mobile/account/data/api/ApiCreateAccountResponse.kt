@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * token must be present and non-null, while refreshToken may arrive as null.
  */
 @Serializable
-internal data class ApiCreateAccountResponse(
+data class ApiCreateAccountResponse(
     val token: String,
     val refreshToken: String?,
 )

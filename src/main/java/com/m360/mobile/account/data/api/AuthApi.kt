@@ -215,7 +215,7 @@ class AuthApi(
                 val response = client.post("$regionEndpoint/users/changeForgottenPw") {
                     setBody(
                         ApiChangeForgottenPasswordBody(
-                            newPassword = newPassword,
+                            pw = newPassword,
                         )
                     )
                     // The reset token is sent both as a bearer header and as a "token" cookie on
@@ -229,7 +229,7 @@ class AuthApi(
                 val setCookies = response.setCookie()
 
                 ApiTokens(
-                    acessToken = setCookies.first { it.name == "token" }.value,
+                    accessToken = setCookies.first { it.name == "token" }.value,
                     refreshToken = setCookies.firstOrNull { it.name == "refreshToken" }?.value
                 )
             },

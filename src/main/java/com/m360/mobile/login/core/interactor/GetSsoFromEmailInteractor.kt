@@ -34,7 +34,7 @@ class GetSsoFromEmailInteractor(private val authApi: AuthApi) {
      * can match them; SSO entries that fail toSso are dropped.
      */
     private suspend fun getSsos(email: String?): Either<List<Sso>, Throwable> = authApi
-        .getSsos(email = email)
+        .getSsos(email = email.orEmpty())
         .mapApiToBusinessErrors(ERROR_ID_UNKNOWN_LOGIN, ERROR_ID_RESIGNED_COMPANY)
         .map { it.mapNotNull(ApiSso::toSso) }
 

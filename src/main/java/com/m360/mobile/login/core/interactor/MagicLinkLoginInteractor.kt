@@ -31,7 +31,7 @@ internal class MagicLinkLoginInteractor(
     suspend fun execute(magicToken: String): Response {
         val apiTokens =
             authApi.loginWithMagicLink(magicToken).map { token ->
-                ApiTokens(token = token.token, refreshToken = token.refreshToken)
+                ApiTokens(accessToken = token.token, refreshToken = token.refreshToken)
             }
         // Expired or invalid magic links end up as BadToken instead of a reported failure
         return apiTokens.flatMap { tokens -> loginWithTokens(tokens) }

@@ -3,9 +3,9 @@ package com.m360.mobile.login.ui.accountcreation.presenter
 import com.m360.mobile.login.core.interactor.CreateAccountInputChecker
 import com.m360.mobile.login.core.interactor.CreateAccountInteractor
 import com.m360.mobile.login.core.interactor.TokenLoginInteractor
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationInput
+import com.m360.mobile.account.core.entity.AccountCreationInput
 import com.m360.mobile.login.ui.accountcreation.model.AccountCreationNavigation
-import com.m360.mobile.login.ui.accountcreation.model.AccountCreationParams
+import com.m360.mobile.account.core.entity.AccountCreationParams
 import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 import com.m360.mobile.util.coroutines.KmpFlow
 import com.m360.mobile.util.coroutines.KmpStateFlow
