@@ -31,6 +31,8 @@ data class Seed(
     val resetTokens: List<ResetToken> = emptyList(),
     val invitations: List<Invitation> = emptyList(),
     val sessions: List<Session> = emptyList(),
+    val notifications: List<Notification> = emptyList(),
+    val inboxPageSize: Int = 20,
 )
 
 @Serializable
@@ -73,6 +75,9 @@ data class Invitation(val signToken: String, val mail: String, val company: Stri
 @Serializable
 data class Session(var accessToken: String, var refreshToken: String, val userId: String, var expired: Boolean = false)
 
+@Serializable
+data class Notification(val id: String, val group: String, val message: String, val read: Boolean = false)
+
 class ApiException(val status: Int, val id: String) : Exception(id)
 
 class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
@@ -84,6 +89,8 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     private val resetTokens = seed.resetTokens.toMutableList()
     private val invitations = seed.invitations.toMutableList()
     val sessions = seed.sessions.toMutableList()
+    private val notifications = seed.notifications
+    private val inboxPageSize = seed.inboxPageSize
     /** The magic-link emails sent, as (email, lang). */
     val sentMagicLinks = mutableListOf<Pair<String, String>>()
     /** The addresses a password-reset email was sent to. */
@@ -148,6 +155,8 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
             buildJsonObject { put("id", company.id); put("passwordRestrictions", company.passwordRestrictions); put("forceSso", company.forceSso) }
         }
         route == "POST auth/sessions/refresh" -> refresh(call)
+        route.startsWith("GET groups/") && route.endsWith("/inbox") -> inbox(call)
+        route.startsWith("GET groups/") && route.endsWith("/inbox/stats") -> inboxStats(call)
         else -> throw ApiException(404, "not_found")
     }
 
@@ -261,6 +270,29 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         call.setCookies += "token=${session.accessToken}; Path=/"
         call.setCookies += "refreshToken=${session.refreshToken}; Path=/"
         return buildJsonObject { }
+    }
+
+    private fun groupNotifications(call: Call): List<Notification> {
+        val groupId = URLDecoder.decode(call.path.split('/')[1], Charsets.UTF_8)
+        if (groupId !in company(signedInUser(call).company).groups) throw ApiException(403, "forbidden")
+        return notifications.filter { it.group == groupId }
+    }
+
+    private fun inbox(call: Call): JsonElement {
+        val all = groupNotifications(call)
+        val start = all.indexOfFirst { it.id == call.query["after"] } + 1
+        val page = all.drop(start).take(inboxPageSize)
+        return buildJsonObject {
+            put("notifications", json.encodeToJsonElement(page.map {
+                buildJsonObject { put("id", it.id); put("message", it.message); put("read", it.read) }
+            }))
+            put("hasMore", start + page.size < all.size)
+        }
+    }
+
+    private fun inboxStats(call: Call): JsonElement {
+        val all = groupNotifications(call)
+        return buildJsonObject { put("total", all.size); put("unread", all.count { !it.read }) }
     }
 
     companion object {
