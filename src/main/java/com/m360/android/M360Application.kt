@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.LocaleList
 import android.util.Log
 import com.m360.android.core.utils.network.AppNetworkChecker
+import com.m360.mobile.database.di.databaseModule
 import com.m360.mobile.inbox.di.inboxModule
 import com.m360.mobile.login.di.loginModule
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
@@ -26,7 +27,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule)
         }
     }
 

@@ -35,7 +35,7 @@ class PathSessionQueries(
      * The column order in the SELECT fixes the cursor indexes used by get; reordering one means
      * reordering the other.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
       driver.executeQuery(
         identifier = 1171343876,
         sql =

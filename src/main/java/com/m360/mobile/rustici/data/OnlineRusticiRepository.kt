@@ -53,10 +53,10 @@ internal class OnlineRusticiRepository(
         return rusticiApi.getCourseConfiguration(attemptId).flatMap { configuration ->
             rusticiDao.getCourse(courseId, userId).map { cachedCourse ->
                 RusticiCourse(
-                    id = courseId,
+                    courseId = courseId,
                     mediaId = cachedCourse.mediaId,
                     registrationId = registrationId,
-                    learnerId = userId,
+                    userId = userId,
                     version = cachedCourse.version,
                     configuration = configuration,
                     runtimeXml = cachedCourse.runtimeXml,

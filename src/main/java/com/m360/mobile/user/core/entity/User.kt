@@ -1,0 +1,5 @@
+package com.m360.mobile.user.core.entity
+
+import com.m360.mobile.util.Id
+
+data class User(val id: Id<User>)
