@@ -4,7 +4,11 @@ import android.app.Application
 import android.os.LocaleList
 import android.util.Log
 import com.m360.android.core.utils.network.AppNetworkChecker
+import com.m360.android.util.AndroidSettings
+import com.m360.mobile.analytics.core.boundary.AnalyticsManager
+import com.m360.mobile.config.core.ConfigRepository
 import com.m360.mobile.database.di.databaseModule
+import com.m360.mobile.design.ErrorUiModelMapper
 import com.m360.mobile.inbox.di.inboxModule
 import com.m360.mobile.login.di.loginModule
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
@@ -14,7 +18,9 @@ import com.m360.mobile.util.log.Logger
 import com.m360.mobile.util.network.ApiEnvironment
 import com.m360.mobile.util.network.NetworkChecker
 import com.m360.mobile.util.network.networkModule
+import com.m360.mobile.util.settings.Settings
 import com.m360.mobile.util.ui.Strings
+import com.m360.stubs.analytics.RecordingAnalyticsManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -36,7 +42,17 @@ class M360Application : Application() {
         single<LocalMediaContentSource> { AndroidLocalMediaContentSource(get()) }
         single { LocaleRepository(deviceLanguages()) }
         single { apiEnvironment() }
+        single<Settings> { AndroidSettings(get()) }
+        single { ConfigRepository(appConfig()) }
+        single<AnalyticsManager> { RecordingAnalyticsManager() }
+        factory { ErrorUiModelMapper() }
     }
+
+    /**
+     * The build configuration: the "name=value" items of the app_config resource.
+     */
+    private fun appConfig(): Map<String, String> =
+        resources.getStringArray(R.array.app_config).associate { it.substringBefore('=') to it.substringAfter('=') }
 
     /**
      * The API's URL in each region: the "api_url_<region>" settings, which default to the app's

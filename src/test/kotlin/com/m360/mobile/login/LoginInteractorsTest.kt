@@ -88,11 +88,14 @@ class LoginInteractorsTest : BackendTest() {
     fun ssoLookupKeepsKnownTypesAndMapsBusinessErrors() = runBlocking {
         val getSsos = koin.get<GetSsoFromEmailInteractor>()
         assertEquals(GetSsoFromEmailInteractor.Response.Success(listOf(Sso(Sso.Type.SAML, "https://idp.acme.test/login", false))), getSsos.execute("ann@acme.test"))
-        assertEquals(GetSsoFromEmailInteractor.Response.Success(listOf(Sso(Sso.Type.OAUTH, "https://idp.umbrella.test", true))), getSsos.execute("dan@umbrella.test"))
+        assertEquals(
+            GetSsoFromEmailInteractor.Response.Success(listOf(Sso(Sso.Type.OAUTH, "https://idp.umbrella.test", true), Sso(Sso.Type.SAML, "https://saml.umbrella.test", false))),
+            getSsos.execute("dan@umbrella.test"),
+        )
         assertEquals(GetSsoFromEmailInteractor.Response.NoSsoAssociated, getSsos.execute("bob@globex.test"))
         assertEquals(GetSsoFromEmailInteractor.Response.ResignedCompany, getSsos.execute("cat@initech.test"))
         assertEquals(GetSsoFromEmailInteractor.Response.NoSsoAssociated, getSsos.execute("nobody@acme.test"))
-        assertEquals(2, authApi.getSsosForGroup("g-umbrella").getOrThrow().size)
+        assertEquals(3, authApi.getSsosForGroup("g-umbrella").getOrThrow().size)
     }
 
     @Test

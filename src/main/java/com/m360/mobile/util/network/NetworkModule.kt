@@ -53,4 +53,5 @@ val networkModule = module {
     single { AuthApi(get(), get()) }
     single { AccountApi(get()) }
     single { CompanyApi(get()) }
+    factory { NetworkCheckerFlow(get(), get()) }
 }

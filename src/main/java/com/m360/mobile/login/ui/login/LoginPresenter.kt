@@ -25,7 +25,7 @@ internal class LoginPresenter(
     private val uiModelMapper: LoginUiModelMapper
 ) : CoroutineScope by coroutineScope {
 
-    private val isOffline get() = networkChecker.isNetworkAvailable.not()
+    private val isOffline get() = networkChecker.isNetworkAvailable().not()
 
     /**
      * Blank config values become null so callers can treat "no company" with one check.

@@ -86,7 +86,7 @@ class OLD_LoginPresenter(
                 knownLogins = knownLogins,
                 selfRegistrationVisible = selfRegistrationVisible,
                 isPasswordLoginVisible = isPasswordLoginVisible,
-                isNetworkUnavailable = !networkChecker.isNetworkAvailable,
+                isNetworkUnavailable = !networkChecker.isNetworkAvailable(),
             )
         }
     }
@@ -194,7 +194,7 @@ class OLD_LoginPresenter(
                 login,
                 password,
                 configRepository.getOptionalConfigValue(LoginConfig.companyId) ?: companyId,
-                networkChecker.isNetworkAvailable
+                networkChecker.isNetworkAvailable()
             )) {
                 is LoginWithPasswordInteractor.Response.Failure -> {
                     showError(uiModelMapper.getErrorMessage(response.error))
