@@ -18,6 +18,7 @@ import com.m360.mobile.login.core.interactor.TriggerMagicLinkEmailInteractor
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.error.M360Error
 import com.m360.mobile.util.getOrThrow
+import com.m360.mobile.util.isSuccess
 import com.m360.mobile.util.network.ApiErrorException
 import com.m360.mobile.util.network.ApiEnvironment.Region
 import com.m360.mobile.util.network.ApiTokens
@@ -119,11 +120,9 @@ class LoginInteractorsTest : BackendTest() {
 
         val tokens = authApi.changeForgottenPassword("reset-bob", "n3w-pass").getOrThrow()
         assertTrue(tokens.accessToken.isNotEmpty() && tokens.refreshToken != null)
-        assertTrue(authApi.authenticate("bob@globex.test", "n3w-pass", "").isSuccessful())
+        assertTrue(authApi.authenticate("bob@globex.test", "n3w-pass", "").isSuccess)
         assertEquals(401, authApi.changeForgottenPassword("reset-bob", "again").apiFailure().statusCode)
     }
-
-    private fun Either<*, *>.isSuccessful() = this is Either.First
 
     @Test
     fun passwordRestrictionTurnsTokenErrorsIntoInvalidToken() = runBlocking {
