@@ -247,12 +247,21 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
             ?.takeIf { company(it.company).region == call.region && it.company == call.query["company"] }
             ?: throw ApiException(404, "invalid_token")
         if (company(invitation.company).forceSso) throw ApiException(403, "sso_required")
+        if (usersIn(call.region).any { it.email.equals(invitation.mail, ignoreCase = true) }) throw ApiException(409, "user_already_exists")
+        if (!passwordFollowsRule(field(call, "pw"), company(invitation.company))) throw ApiException(400, "invalid_password")
         val user = User(UUID.randomUUID().toString(), invitation.mail, field(call, "pw"), invitation.company,
             firstName = field(call, "firstName"), lastName = field(call, "lastName"))
         users += user
         invitations -= invitation
         return tokens(newSession(user))
     }
+
+    /**
+     * The password rule of a company with password restrictions: at least 8 characters, one of
+     * them neither a letter nor a digit.
+     */
+    private fun passwordFollowsRule(password: String, company: Company) =
+        !company.passwordRestrictions || (password.length >= 8 && !password.all { it.isLetterOrDigit() })
 
     private fun signedInUser(call: Call): User {
         val session = sessions.firstOrNull { it.accessToken == call.bearer } ?: throw ApiException(401, "invalid_token")

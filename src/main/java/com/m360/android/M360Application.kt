@@ -1,20 +1,28 @@
 package com.m360.android
 
 import android.app.Application
+import android.content.Intent
 import android.os.LocaleList
 import android.util.Log
 import com.m360.android.core.utils.network.AppNetworkChecker
+import com.m360.android.login.navigation.AndroidLoginNavigator
+import com.m360.android.login.ui.accountcreation.LoginFlowController
+import com.m360.android.navigation.home.HomeActivity
 import com.m360.android.util.AndroidSettings
 import com.m360.mobile.analytics.core.boundary.AnalyticsManager
 import com.m360.mobile.config.core.ConfigRepository
 import com.m360.mobile.database.di.databaseModule
+import com.m360.mobile.deeplink.deepLinkModule
 import com.m360.mobile.design.ErrorUiModelMapper
 import com.m360.mobile.inbox.di.inboxModule
 import com.m360.mobile.login.di.loginModule
+import com.m360.mobile.login.navigation.LoginNavigator
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
 import com.m360.mobile.media.data.LocalMediaContentSource
 import com.m360.mobile.util.LocaleRepository
 import com.m360.mobile.util.log.Logger
+import com.m360.mobile.util.navigation.HomeTab
+import com.m360.mobile.util.navigation.homeIntentQualifier
 import com.m360.mobile.util.network.ApiEnvironment
 import com.m360.mobile.util.network.NetworkChecker
 import com.m360.mobile.util.network.networkModule
@@ -33,7 +41,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule, databaseModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule)
         }
     }
 
@@ -46,6 +54,9 @@ class M360Application : Application() {
         single { ConfigRepository(appConfig()) }
         single<AnalyticsManager> { RecordingAnalyticsManager() }
         factory { ErrorUiModelMapper() }
+        factory<Intent>(homeIntentQualifier) { (tab: HomeTab) -> HomeActivity.newIntent(get(), tab) }
+        factory { LoginFlowController(getKoin()) }
+        factory<LoginNavigator> { AndroidLoginNavigator(get()) }
     }
 
     /**

@@ -20,8 +20,8 @@ class AccountCreationPresenterFactory :
      */
     override fun invoke(factory: Scope, parameters: ParametersHolder): AccountCreationPresenter {
         return AccountCreationPresenter(
-            mainScope = factory.get<CoroutineScope>(),
-            accountCreationUiModelMapper = factory.get<AccountCreationUiModelMapper>(),
+            uiScope = factory.get<CoroutineScope>(),
+            uiModelMapper = factory.get<AccountCreationUiModelMapper>(),
             createAccountInteractor = factory.get<CreateAccountInteractor>(),
             tokenLoginInteractor = factory.get<TokenLoginInteractor>(),
         )

@@ -1,6 +1,7 @@
 package com.m360.mobile.login.di
 
 import com.m360.mobile.login.core.helper.TokenAuthenticator
+import com.m360.mobile.login.core.interactor.CreateAccountInteractor
 import com.m360.mobile.login.core.interactor.GetKnownLoginsInteractor
 import com.m360.mobile.login.core.interactor.GetLoginDetailsInteractor
 import com.m360.mobile.login.core.interactor.GetSsoFromEmailInteractor
@@ -10,6 +11,7 @@ import com.m360.mobile.login.core.interactor.OLD_GetSsoForGroupInteractor
 import com.m360.mobile.login.core.interactor.ResetPasswordInteractor
 import com.m360.mobile.login.core.interactor.TokenLoginInteractor
 import com.m360.mobile.login.core.interactor.TriggerMagicLinkEmailInteractor
+import com.m360.mobile.login.ui.accountcreation.presenter.AccountCreationUiModelMapper
 import com.m360.mobile.login.ui.login.LoginPresenter
 import com.m360.mobile.login.ui.login.LoginUiModelMapper
 import com.m360.mobile.login.ui.login.PasswordLoginErrorUiModelMapper
@@ -36,4 +38,7 @@ val loginModule = module {
     factory { (scope: CoroutineScope) -> LoginPresenter(scope, get(), get(), get(), get()) }
     factory { (scope: CoroutineScope) -> OLD_LoginPresenter(scope, get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     factory(definition = PasswordLoginPresenterFactory())
+    factory { AccountCreationUiModelMapper() }
+    factory { CreateAccountInteractor(get()) }
+    factory(definition = AccountCreationPresenterFactory())
 }

@@ -13,3 +13,7 @@ data class CreateAccountNavigation(
     val company: String,
     val toDeactivateAt: String?
 ) : Navigation()
+
+interface CreateAccountNavigator {
+    fun navigate(createAccountNavigation: CreateAccountNavigation)
+}

@@ -12,3 +12,7 @@ sealed class LoginNavigation : Navigation() {
     /** Ask for a new password for [login]. */
     data class ChangeForgottenPassword(val login: String) : LoginNavigation()
 }
+
+interface LoginNavigator {
+    fun navigate(loginNavigation: LoginNavigation)
+}

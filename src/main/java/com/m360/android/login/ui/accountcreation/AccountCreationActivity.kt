@@ -72,9 +72,10 @@ class AccountCreationActivity : AppCompatActivity() {
                 val uiModel by presenter.uiModel.collectAsState()
                 AccountCreationView(
                     uiModel = uiModel,
-                    onCguChecked = presenter::onCguChecked,
+                    onCguChecked = presenter::onConfirm,
                     onUrlClicked = { externalNavigator.navigate(ExternalNavigation.Url(it)) },
-                    onBackClicked = presenter::onBackClicked
+                    onBackClicked = ::finish,
+                    onSsoRedirectionConfirmed = presenter::onSsoRedirectionConfirmed
                 )
             }
         }

@@ -6,10 +6,10 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 import com.m360.mobile.util.ui.Strings
 
 /**
- * Preview variant with a consent error set. The message is resolved through Strings inside a
+ * Preview variant with an alert error set. The message is resolved through Strings inside a
  * composable call.
  */
 internal object AccountCreationProvider3 : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
-    override fun value() = defaultModel.copy(consentError = Strings.get("error_should_give_explicit_consent"))
+    override fun value() = defaultModel.copy(alertError = Strings.get("error_should_give_explicit_consent"))
 }

@@ -6,9 +6,9 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 import com.m360.mobile.util.ui.Strings
 
 /**
- * Preview variant with an error on the mail field, using the empty-field message.
+ * Preview variant with an error on the first name field, using the empty-field message.
  */
 internal object AccountCreationProvider4 : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
-    override fun value() = defaultModel.copy(mailError = Strings.get("account_creation_empty_field"))
+    override fun value() = defaultModel.copy(firstNameError = Strings.get("account_creation_empty_field"))
 }

@@ -6,9 +6,9 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 import com.m360.mobile.util.ui.Strings
 
 /**
- * Preview variant with the same empty-field message, placed on the company field instead.
+ * Preview variant with the same empty-field message, placed on the last name field instead.
  */
 internal object AccountCreationProvider5 : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
-    override fun value() = defaultModel.copy(companyError = Strings.get("account_creation_empty_field"))
+    override fun value() = defaultModel.copy(lastNameError = Strings.get("account_creation_empty_field"))
 }

@@ -5,9 +5,9 @@ import com.m360.android.util.ui.PreviewParams
 import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 
 /**
- * Preview variant showing the disabled state; all other fields stay at their defaults.
+ * Preview variant showing the SSO redirection alert; all other fields stay at their defaults.
  */
 internal object AccountCreationProvider7 : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
-    override fun value() = defaultModel.copy(isDisabled = true)
+    override fun value() = defaultModel.copy(isSsoRedirectionAlertDisplayed = true)
 }

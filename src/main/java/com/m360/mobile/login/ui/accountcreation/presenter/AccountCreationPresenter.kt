@@ -82,7 +82,7 @@ class AccountCreationPresenter(
                     ssoUrl = result.url
                     // Uses update so only the SSO flag changes and the loading state from the
                     // request is kept.
-                    _uiModel.update { it.copy(isSsoRequired = true) }
+                    _uiModel.update { it.copy(isSsoRedirectionAlertDisplayed = true) }
                 }
             }
         }
@@ -127,7 +127,7 @@ class AccountCreationPresenter(
             isPasswordRestriction = true
             _uiModel.value = AccountCreationUiModel(passwordError = uiModelMapper.getError(failure))
         } else {
-            _uiModel.value = AccountCreationUiModel(globalError = uiModelMapper.getError(failure))
+            _uiModel.value = AccountCreationUiModel(alertError = uiModelMapper.getError(failure))
         }
     }
 }

@@ -1,0 +1,22 @@
+package com.m360.android.login.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.m360.mobile.login.navigation.LoginNavigation
+import com.m360.mobile.login.navigation.LoginNavigator
+
+/**
+ * The app's sign-in navigation, from the application context.
+ */
+class AndroidLoginNavigator(private val context: Context) : LoginNavigator {
+
+    override fun navigate(loginNavigation: LoginNavigation) {
+        when (loginNavigation) {
+            is LoginNavigation.Sso -> context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(loginNavigation.url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+            is LoginNavigation.RefreshPassword, is LoginNavigation.ChangeForgottenPassword -> Unit
+        }
+    }
+}
