@@ -35,13 +35,13 @@ fun RsvpSelectorView(
     Row(verticalAlignment = Alignment.Top) {
         // Each tap selects its option and clears the other, so after any click exactly one is
         // selected. Tapping the already selected option still calls onClick again.
-        YesOption(isSelected = isYesSelected.value) {
+        YesOption(selected = isYesSelected.value) {
             onClick(Answer.YES)
             isYesSelected.value = true
             isNoSelected.value = false
         }
         Spacer(Modifier.width(2.dp))
-        NoOption(isSelected = isNoSelected.value) {
+        NoOption(selected = isNoSelected.value) {
             onClick(Answer.NO)
             isNoSelected.value = true
             isYesSelected.value = false

@@ -1,0 +1,13 @@
+package com.m360.android.util.extensions
+
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTagsAsResourceId
+
+/**
+ * Names the element for UI automation: a test tag, also exposed as its resource id.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+fun Modifier.accessibilityId(id: String): Modifier = semantics { testTagsAsResourceId = true }.testTag(id)
