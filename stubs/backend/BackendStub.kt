@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -33,6 +34,8 @@ data class Seed(
     val sessions: List<Session> = emptyList(),
     val notifications: List<Notification> = emptyList(),
     val inboxPageSize: Int = 20,
+    /** Other seeded data, served as stored: named collections of JSON objects with an "id". */
+    val store: Map<String, List<JsonObject>> = emptyMap(),
 )
 
 @Serializable
@@ -95,6 +98,10 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     val sentMagicLinks = mutableListOf<Pair<String, String>>()
     /** The addresses a password-reset email was sent to. */
     val sentResetEmails = mutableListOf<String>()
+    /** The collections of [Seed.store], changed by the calls. */
+    val store: MutableMap<String, MutableList<JsonObject>> = seed.store.mapValuesTo(mutableMapOf()) { it.value.toMutableList() }
+    /** The routes of the other features: each answers its calls and gives null for the others. */
+    private val featureRoutes: List<BackendStub.(Call, String) -> Any?> = listOf(BackendStub::rusticiRoute)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         createContext("/") { exchange -> synchronized(this@BackendStub) { handle(exchange) } }
@@ -106,7 +113,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
 
     override fun close() = server.stop(0)
 
-    private class Call(val exchange: HttpExchange, val region: String, val path: String, val body: String) {
+    class Call(val exchange: HttpExchange, val region: String, val path: String, val body: String) {
         val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=').decode() to it.substringAfter('=', "").decode() }
         val bearer: String? = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
@@ -127,8 +134,8 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
             e.status to buildJsonObject { put("id", e.id); put("message", "Error: ${e.id}") }
         }
         call.setCookies.forEach { exchange.responseHeaders.add("Set-Cookie", it) }
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        val bytes = answer.toString().encodeToByteArray()
+        exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "application/octet-stream" else "application/json")
+        val bytes = answer as? ByteArray ?: answer.toString().encodeToByteArray()
         if (exchange.requestMethod == "HEAD") {
             exchange.sendResponseHeaders(status, -1)
         } else {
@@ -138,7 +145,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         exchange.close()
     }
 
-    private fun route(call: Call, route: String): JsonElement = when {
+    private fun route(call: Call, route: String): Any = when {
         route == "POST auth/login" -> login(call)
         route == "POST login/magicLink" -> loginWithMagicLink(call)
         route == "POST login/triggerMagicLinkEmail" -> triggerMagicLinkEmail(call)
@@ -149,7 +156,10 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         route == "POST users/changeForgottenPw" -> changeForgottenPassword(call)
         route == "POST users/create" -> createAccount(call)
         route == "GET users/me" || route == "HEAD users/me" -> signedInUser(call).let { user ->
-            buildJsonObject { put("id", user.id); put("hasDefaultPassword", user.hasDefaultPassword); put("isFromSso", user.isFromSso) }
+            buildJsonObject {
+                put("id", user.id); put("hasDefaultPassword", user.hasDefaultPassword); put("isFromSso", user.isFromSso)
+                put("companyId", user.company)
+            }
         }
         route == "GET companies/me" -> company(signedInUser(call).company).let { company ->
             buildJsonObject { put("id", company.id); put("passwordRestrictions", company.passwordRestrictions); put("forceSso", company.forceSso) }
@@ -157,13 +167,13 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         route == "POST auth/sessions/refresh" -> refresh(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox") -> inbox(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox/stats") -> inboxStats(call)
-        else -> throw ApiException(404, "not_found")
+        else -> featureRoutes.firstNotNullOfOrNull { it(this, call, route) } ?: throw ApiException(404, "not_found")
     }
 
-    private fun field(call: Call, name: String): String =
+    internal fun field(call: Call, name: String): String =
         Json.parseToJsonElement(call.body).jsonObject[name]?.jsonPrimitive?.content ?: throw ApiException(400, "missing_$name")
 
-    private fun company(id: String) = companies.first { it.id == id }
+    internal fun company(id: String) = companies.first { it.id == id }
 
     private fun usersIn(region: String) = users.filter { company(it.company).region == region }
 
@@ -263,7 +273,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     private fun passwordFollowsRule(password: String, company: Company) =
         !company.passwordRestrictions || (password.length >= 8 && !password.all { it.isLetterOrDigit() })
 
-    private fun signedInUser(call: Call): User {
+    internal fun signedInUser(call: Call): User {
         val session = sessions.firstOrNull { it.accessToken == call.bearer } ?: throw ApiException(401, "invalid_token")
         if (session.expired) throw ApiException(401, "expired_token")
         return usersIn(call.region).firstOrNull { it.id == session.userId } ?: throw ApiException(401, "invalid_token")
@@ -304,10 +314,25 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         return buildJsonObject { put("total", all.size); put("unread", all.count { !it.read }) }
     }
 
+    /** The object [id] of [collection]; 404 when there is none. */
+    internal fun doc(collection: String, id: String): JsonObject =
+        store[collection]?.firstOrNull { it.string("id") == id } ?: throw ApiException(404, "not_found")
+
+    /** Stores [value] in [collection], in place of the object with its id. */
+    internal fun save(collection: String, value: JsonObject) {
+        val list = store.getOrPut(collection) { mutableListOf() }
+        val index = list.indexOfFirst { it.string("id") == value.string("id") }
+        if (index < 0) list += value else list[index] = value
+    }
+
     companion object {
         fun fromJson(seed: String, port: Int = 0) = BackendStub(Json { ignoreUnknownKeys = true }.decodeFromString<Seed>(seed), port)
     }
 }
+
+internal fun JsonObject.string(name: String): String? = (get(name) as? kotlinx.serialization.json.JsonPrimitive)?.content
+
+internal fun JsonObject.with(vararg values: Pair<String, JsonElement>) = JsonObject(this + values)
 
 /**
  * Starts the stand-in: `main <seed.json> [port]`; it serves until the process is stopped.

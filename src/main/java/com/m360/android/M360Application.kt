@@ -8,6 +8,7 @@ import com.m360.android.core.utils.network.AppNetworkChecker
 import com.m360.android.login.navigation.AndroidLoginNavigator
 import com.m360.android.login.ui.accountcreation.LoginFlowController
 import com.m360.android.navigation.home.HomeActivity
+import com.m360.android.rustici.di.rusticiAndroidModule
 import com.m360.android.util.AndroidSettings
 import com.m360.mobile.analytics.core.boundary.AnalyticsManager
 import com.m360.mobile.config.core.ConfigRepository
@@ -19,6 +20,7 @@ import com.m360.mobile.login.di.loginModule
 import com.m360.mobile.login.navigation.LoginNavigator
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
 import com.m360.mobile.media.data.LocalMediaContentSource
+import com.m360.mobile.rustici.di.rusticiModule
 import com.m360.mobile.util.LocaleRepository
 import com.m360.mobile.util.log.Logger
 import com.m360.mobile.util.navigation.HomeTab
@@ -41,7 +43,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule)
         }
     }
 

@@ -18,7 +18,7 @@ class AndroidFilePathProvider(
 
     private val coursesDirectory: File
         get() {
-            val path = "rustici${File.separator}courses"
+            val path = "Rustici${File.separator}Downloads${File.separator}Courses"
             // When external storage is unavailable, getExternalFilesDir returns null and an
             // equivalent folder under internal files is used instead.
             return context.getExternalFilesDir(path) ?: createDirectory(path, context)
@@ -40,14 +40,14 @@ class AndroidFilePathProvider(
         }
 
     /**
-     * The player archive sits directly in the rustici folder, beside the player and courses
-     * subfolders rather than inside them.
+     * The player archive sits directly in the downloads folder where the media source keeps it,
+     * beside the courses subfolder rather than inside it.
      */
     override fun getPlayerZipFilePath(): String =
         File(rusticiDirectory, "player.zip").path
 
     private val rusticiDirectory: File
-        get() = context.getExternalFilesDir("rustici") ?: createDirectory("rustici", context)
+        get() = "Rustici${File.separator}Downloads".let { context.getExternalFilesDir(it) ?: createDirectory(it, context) }
 
     private fun createDirectory(name: String, context: Context): File {
         // The fallback mirrors the external subpath under filesDir. Path lookups therefore keep

@@ -1,5 +1,6 @@
 package com.m360.android.rustici.di
 
+import com.m360.android.rustici.data.AndroidFileUnzipper
 import com.m360.mobile.rustici.data.FilePathProvider
 import com.m360.mobile.rustici.data.FileUnzipper
 import com.m360.mobile.rustici.data.FileWriter
@@ -19,7 +20,7 @@ internal object RusticiAndroidModuleDefinition : (Module) -> Unit {
         // shared state.
         module.factory<FileWriter> { FileWriter(get()) }
 
-        module.factory<FileUnzipper> { FileUnzipper(get()) }
+        module.factory<FileUnzipper> { AndroidFileUnzipper() }
 
         // The two get() calls are resolved by Koin from the constructor parameter types.
         module.factory<RusticiFileDownloader> { RusticiFileDownloader(get(), get()) }

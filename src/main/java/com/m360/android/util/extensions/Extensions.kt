@@ -1,5 +1,6 @@
 package com.m360.android.util.extensions
 
+import android.content.Context
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -11,3 +12,8 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
  */
 @OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.accessibilityId(id: String): Modifier = semantics { testTagsAsResourceId = true }.testTag(id)
+
+/**
+ * [dp] density-independent pixels in this context's pixels.
+ */
+fun Context.dpToPx(dp: Int): Float = dp * resources.displayMetrics.density

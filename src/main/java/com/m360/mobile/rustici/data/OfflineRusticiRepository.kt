@@ -11,7 +11,7 @@ import com.m360.mobile.util.settings.Settings
 /**
  * Cache-only access: the player version lives in Settings, courses live in the DAO.
  */
-internal class OfflineRusticiRepository(
+class OfflineRusticiRepository(
     private val rusticiDao: RusticiDao,
     private val settings: Settings,
 ) {

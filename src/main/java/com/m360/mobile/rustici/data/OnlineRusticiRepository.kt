@@ -12,7 +12,7 @@ import com.m360.mobile.util.Id
 import com.m360.mobile.util.toId
 import java.util.NoSuchElementException
 
-internal class OnlineRusticiRepository(
+class OnlineRusticiRepository(
     private val rusticiApi: RusticiApi,
     private val rusticiDao: RusticiDao,
 ) {
@@ -67,7 +67,7 @@ internal class OnlineRusticiRepository(
             rusticiDao.saveCourse(newCourse).map {
                 // Returns the configuration only after the save succeeds. A failed save surfaces
                 // its error even though the fetch worked.
-                newCourse.configuration
+                newCourse.configuration.orEmpty()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.m360.mobile.util.network
 
+import com.m360.mobile.account.core.boundary.AccountRepository
 import com.m360.mobile.account.data.api.AccountApi
 import com.m360.mobile.account.data.api.AuthApi
 import com.m360.mobile.company.data.api.CompanyApi
@@ -17,6 +18,7 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 val json = Json { ignoreUnknownKeys = true }
@@ -51,7 +53,7 @@ val networkModule = module {
     single { ApiAuthProvider(get()) }
     single { createHttpClient(get(), get()) }
     single { AuthApi(get(), get()) }
-    single { AccountApi(get()) }
+    single { AccountApi(get()) } bind AccountRepository::class
     single { CompanyApi(get()) }
     factory { NetworkCheckerFlow(get(), get()) }
 }

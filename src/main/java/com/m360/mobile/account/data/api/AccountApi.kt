@@ -1,5 +1,6 @@
 package com.m360.mobile.account.data.api
 
+import com.m360.mobile.account.core.boundary.AccountRepository
 import com.m360.mobile.account.core.entity.AccountUser
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.Failure
@@ -9,22 +10,25 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import kotlinx.serialization.Serializable
+import kotlin.time.Duration
 
 @Serializable
 data class ApiAccountUser(
     val id: String,
     val hasDefaultPassword: Boolean = false,
     val isFromSso: Boolean = false,
+    val companyId: String? = null,
 )
 
-class AccountApi(private val client: HttpClient) {
+class AccountApi(private val client: HttpClient) : AccountRepository {
 
     /**
-     * The user the current tokens belong to.
+     * The user the current tokens belong to, asked each time: an answer of the API is fresh enough
+     * for any [freshness].
      */
-    suspend fun getAccountUser(): Either<AccountUser, Throwable> = try {
+    override suspend fun getAccountUser(freshness: Duration): Either<AccountUser, Throwable> = try {
         val user = client.get("users/me").body<ApiAccountUser>()
-        Success(AccountUser(id = user.id.toId(), hasDefaultPassword = user.hasDefaultPassword, isFromSso = user.isFromSso))
+        Success(AccountUser(user.id.toId(), user.hasDefaultPassword, user.isFromSso, user.companyId))
     } catch (e: Throwable) {
         Failure(e)
     }

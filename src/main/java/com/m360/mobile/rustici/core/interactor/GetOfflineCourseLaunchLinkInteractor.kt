@@ -7,7 +7,7 @@ class GetOfflineCourseLaunchLinkInteractor(private val filePathProvider: FilePat
     fun execute(): Response {
         // A null player home page path gives GetPlayerHomeWebPagePathFailed; otherwise the link
         // opens the page as a file URL with configuration.js as the player configuration.
-        return filePathProvider.playerHomeWebPagePath?.let { playerHomeWebPagePath ->
+        return filePathProvider.getPlayerHomeWebPagePath()?.let { playerHomeWebPagePath ->
             Response.Success(launchLink = "file://$playerHomeWebPagePath?playerConfUrl=configuration.js")
         } ?: run {
             Response.GetPlayerHomeWebPagePathFailed

@@ -54,8 +54,8 @@ class PrepareCourseInteractor(
 
     private fun unzipPlayer(): Boolean {
         // A null zip or destination path counts as a failed unzip, without calling the unzipper.
-        val zipFile = filePathProvider.playerZipFilePath ?: return false
-        val destination = filePathProvider.playerDirectoryPath ?: return false
+        val zipFile = filePathProvider.getPlayerZipFilePath() ?: return false
+        val destination = filePathProvider.getPlayerDirectoryPath() ?: return false
         return fileUnzipper.unzip(zipFile, destination)
     }
 
@@ -87,7 +87,7 @@ class PrepareCourseInteractor(
                 COURSE_PATH_PLACEHOLDER,
                 "file://$courseDirectoryPath/course/"
             )
-            val configurationFilePath = filePathProvider.playerConfigurationFilePath
+            val configurationFilePath = filePathProvider.getPlayerConfigurationFilePath()
             if (configurationFilePath != null) {
                 // The write result is not checked; reaching this call always counts as success.
                 fileWriter.write(updatedContent, configurationFilePath)
