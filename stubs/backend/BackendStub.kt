@@ -98,10 +98,12 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     val sentMagicLinks = mutableListOf<Pair<String, String>>()
     /** The addresses a password-reset email was sent to. */
     val sentResetEmails = mutableListOf<String>()
+    /** The calls answered, as "<METHOD> <path>" without the region. */
+    val calls = mutableListOf<String>()
     /** The collections of [Seed.store], changed by the calls. */
     val store: MutableMap<String, MutableList<JsonObject>> = seed.store.mapValuesTo(mutableMapOf()) { it.value.toMutableList() }
     /** The routes of the other features: each answers its calls and gives null for the others. */
-    private val featureRoutes: List<BackendStub.(Call, String) -> Any?> = listOf(BackendStub::rusticiRoute)
+    private val featureRoutes: List<BackendStub.(Call, String) -> Any?> = listOf(BackendStub::rusticiRoute, BackendStub::catalogRoute)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         createContext("/") { exchange -> synchronized(this@BackendStub) { handle(exchange) } }
@@ -128,7 +130,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         val call = Call(exchange, segments[0], segments.getOrElse(1) { "" }, exchange.requestBody.readBytes().decodeToString())
         val (status, answer) = try {
             if (call.region !in regions) throw ApiException(404, "not_found")
-            200 to route(call, "${exchange.requestMethod} ${call.path}")
+            200 to route(call, "${exchange.requestMethod} ${call.path}".also { calls += it })
         } catch (e: ApiException) {
             if (e.status == 401) exchange.responseHeaders.add("WWW-Authenticate", "Bearer")
             e.status to buildJsonObject { put("id", e.id); put("message", "Error: ${e.id}") }

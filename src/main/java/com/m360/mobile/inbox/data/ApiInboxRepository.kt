@@ -6,10 +6,9 @@ import com.m360.mobile.inbox.core.model.InboxNotificationBatch
 import com.m360.mobile.inbox.core.model.InboxStats
 import com.m360.mobile.inbox.core.repository.InboxRepository
 import com.m360.mobile.util.Either
-import com.m360.mobile.util.Failure
 import com.m360.mobile.util.Id
-import com.m360.mobile.util.Success
 import com.m360.mobile.util.toId
+import com.m360.mobile.util.network.apiCall
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -34,7 +33,7 @@ class ApiInboxRepository(private val client: HttpClient) : InboxRepository {
     override suspend fun getNotifications(
         groupId: Id<Group>,
         lastNotificationId: Id<InboxNotification>,
-    ): Either<InboxNotificationBatch, Throwable> = call {
+    ): Either<InboxNotificationBatch, Throwable> = apiCall {
         val page = client.get("groups/${groupId.raw.encodeURLPathPart()}/inbox") {
             parameter("after", lastNotificationId.raw)
         }.body<ApiInboxPage>()
@@ -44,14 +43,8 @@ class ApiInboxRepository(private val client: HttpClient) : InboxRepository {
         )
     }
 
-    override suspend fun getNotificationStats(groupId: Id<Group>): Either<InboxStats, Throwable> = call {
+    override suspend fun getNotificationStats(groupId: Id<Group>): Either<InboxStats, Throwable> = apiCall {
         client.get("groups/${groupId.raw.encodeURLPathPart()}/inbox/stats").body<ApiInboxStats>()
             .let { InboxStats(total = it.total, unread = it.unread) }
-    }
-
-    private inline fun <T> call(block: () -> T): Either<T, Throwable> = try {
-        Success(block())
-    } catch (e: Throwable) {
-        Failure(e)
     }
 }

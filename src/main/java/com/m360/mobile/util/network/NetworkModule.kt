@@ -4,6 +4,10 @@ import com.m360.mobile.account.core.boundary.AccountRepository
 import com.m360.mobile.account.data.api.AccountApi
 import com.m360.mobile.account.data.api.AuthApi
 import com.m360.mobile.company.data.api.CompanyApi
+import com.m360.mobile.course.core.boundary.CourseRepository
+import com.m360.mobile.course.data.ApiCourseRepository
+import com.m360.mobile.user.core.boundary.UserRepository
+import com.m360.mobile.user.data.ApiUserRepository
 import com.m360.mobile.util.error.M360Error
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
@@ -55,5 +59,7 @@ val networkModule = module {
     single { AuthApi(get(), get()) }
     single { AccountApi(get()) } bind AccountRepository::class
     single { CompanyApi(get()) }
+    single<CourseRepository> { ApiCourseRepository(get()) }
+    single<UserRepository> { ApiUserRepository(get()) }
     factory { NetworkCheckerFlow(get(), get()) }
 }

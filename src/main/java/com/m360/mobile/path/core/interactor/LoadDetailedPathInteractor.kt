@@ -24,6 +24,7 @@ import com.m360.mobile.user.core.entity.User
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.Id
 import com.m360.mobile.util.LocaleRepository
+import com.m360.mobile.util.Timestamp
 import com.m360.mobile.util.combine
 import com.m360.mobile.util.getOrDefault
 import com.m360.mobile.util.getOrThrow
@@ -419,3 +420,27 @@ class LoadDetailedPathInteractor(
         private const val INVALID_RIGHTS = 403
     }
 }
+
+// Builds a placeholder course from a path step, with empty content and default flags.
+internal fun Path.Step.toCourse(companyId: Id<Company>) = Course(
+    Id(id),
+    companyId,
+    authorId,
+    name,
+    "",
+    "",
+    emptyList(),
+    null,
+    false,
+    false,
+    null,
+    emptyList(),
+    Timestamp(0L),
+    false,
+    false,
+    "",
+    "",
+    emptyList(),
+    Timestamp.now(),
+    null,
+)

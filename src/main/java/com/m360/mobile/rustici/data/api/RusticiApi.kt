@@ -3,9 +3,8 @@ package com.m360.mobile.rustici.data.api
 import com.m360.mobile.attempt.core.entity.Attempt
 import com.m360.mobile.rustici.core.entity.RusticiCourse
 import com.m360.mobile.util.Either
-import com.m360.mobile.util.Failure
 import com.m360.mobile.util.Id
-import com.m360.mobile.util.Success
+import com.m360.mobile.util.network.apiCall
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -47,15 +46,15 @@ private data class ApiSynchronisation(val registrationId: String, val configurat
  */
 class RusticiApi(private val client: HttpClient) {
 
-    suspend fun getPlayerVersion(): Either<String, Throwable> = call {
+    suspend fun getPlayerVersion(): Either<String, Throwable> = apiCall {
         client.get("rustici/player/version").body<ApiVersion>().version
     }
 
-    suspend fun getCourseLaunchLink(attemptId: String): Either<String, Throwable> = call {
+    suspend fun getCourseLaunchLink(attemptId: String): Either<String, Throwable> = apiCall {
         client.get("attempts/$attemptId/rustici/launchLink").body<ApiUrl>().url
     }
 
-    suspend fun getCourseConfiguration(attemptId: Id<Attempt>): Either<String, Throwable> = call {
+    suspend fun getCourseConfiguration(attemptId: Id<Attempt>): Either<String, Throwable> = apiCall {
         client.get("attempts/${attemptId.raw}/rustici/configuration").body<ApiConfiguration>().configuration
     }
 
@@ -63,35 +62,29 @@ class RusticiApi(private val client: HttpClient) {
         attemptId: Id<Attempt>,
         registrationId: String,
         configuration: String,
-    ): Either<Unit, Throwable> = call {
+    ): Either<Unit, Throwable> = apiCall {
         client.put("attempts/${attemptId.raw}/rustici/configuration") {
             setBody(ApiSynchronisation(registrationId, configuration))
         }
         Unit
     }
 
-    suspend fun createRegistration(attemptId: String): Either<String, Throwable> = call {
+    suspend fun createRegistration(attemptId: String): Either<String, Throwable> = apiCall {
         client.post("attempts/$attemptId/rustici/registration").body<ApiRegistration>().registrationId
     }
 
-    suspend fun getCoursesVersion(courseIds: List<Id<RusticiCourse>>, language: String): Either<ApiCoursesVersion, Throwable> = call {
+    suspend fun getCoursesVersion(courseIds: List<Id<RusticiCourse>>, language: String): Either<ApiCoursesVersion, Throwable> = apiCall {
         client.get("rustici/courses/versions") {
             parameter("ids", courseIds.joinToString(",") { it.raw })
             parameter("lang", language)
         }.body<ApiCoursesVersion>()
     }
 
-    suspend fun checkCourseCanBeOffline(courseId: Id<RusticiCourse>, language: String): Either<ApiCourseOffline, Throwable> = call {
+    suspend fun checkCourseCanBeOffline(courseId: Id<RusticiCourse>, language: String): Either<ApiCourseOffline, Throwable> = apiCall {
         client.get("rustici/courses/${courseId.raw}/offline") { parameter("lang", language) }.body<ApiCourseOffline>()
     }
 
-    suspend fun refreshCourse(attemptId: String): Either<ApiRefreshedCourse, Throwable> = call {
+    suspend fun refreshCourse(attemptId: String): Either<ApiRefreshedCourse, Throwable> = apiCall {
         client.post("attempts/$attemptId/rustici/refresh").body<ApiRefreshedCourse>()
-    }
-
-    private inline fun <T> call(block: () -> T): Either<T, Throwable> = try {
-        Success(block())
-    } catch (e: Throwable) {
-        Failure(e)
     }
 }

@@ -1,0 +1,52 @@
+/*
+ * The backend stand-in's reads of seeded content, served as stored for the signed-in user: users,
+ * paths (with their "trackings" per user, "sessions", "bestLang" and "certificate"), courses,
+ * programs, classroom slots, certifications and group features. Unknown ids answer 404; content
+ * of another company answers 403.
+ */
+package com.m360.stubs.backend
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
+
+/** [doc] of the signed-in user's company, 403 for another company's. */
+internal fun BackendStub.companyDoc(call: BackendStub.Call, collection: String, id: String): JsonObject =
+    doc(collection, id).takeIf { it.string("companyId") == signedInUser(call).company } ?: throw ApiException(403, "forbidden")
+
+internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): Any? {
+    if (!route.startsWith("GET ")) return null
+    val segments = call.path.split('/')
+    val user by lazy { signedInUser(call) }
+    return when {
+        segments[0] == "users" && segments.size == 2 -> user.let {
+            val found = users.firstOrNull { it.id == segments[1] } ?: throw ApiException(404, "not_found")
+            buildJsonObject { put("id", found.id); put("firstName", found.firstName); put("name", "${found.firstName} ${found.lastName}".trim()) }
+        }
+        segments[0] == "paths" -> user.let {
+            val path = doc("paths", segments[1])
+            when (segments.getOrNull(2)) {
+                null -> path
+                "trackings" -> {
+                    if (segments[3] != user.id) throw ApiException(403, "forbidden")
+                    path["trackings"]?.jsonObject?.get(user.id) ?: throw ApiException(404, "not_found")
+                }
+                "sessions" -> path["sessions"] ?: JsonArray(emptyList())
+                "bestLang" -> buildJsonObject { put("lang", path.string("bestLang")) }
+                "certificate" -> path["certificate"] ?: throw ApiException(404, "not_found")
+                else -> null
+            }
+        }
+        segments[0] == "courses" && segments.size == 2 -> companyDoc(call, "courses", segments[1])
+        segments[0] == "groups" && segments.getOrNull(2) == "features" -> companyDoc(call, "groups", segments[1])
+        segments[0] == "classrooms" && segments.getOrNull(2) == "slots" -> user.let {
+            val sessionId = call.query["pathSessionId"]
+            JsonArray(doc("classrooms", segments[1])["slots"]!!.jsonArray.filter { sessionId == null || (it as JsonObject).string("pathSessionId") == sessionId })
+        }
+        segments[0] in listOf("programTemplates", "programSessions", "certifications") && segments.size == 2 -> user.let { doc(segments[0], segments[1]) }
+        else -> null
+    }
+}
