@@ -15,6 +15,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -43,12 +44,14 @@ data class Company(
     val id: String,
     val region: String,
     val name: String = id,
-    val passwordRestrictions: Boolean = false,
+    var passwordRestrictions: Boolean = false,
     val forceSso: Boolean = false,
     val magicLink: Boolean = false,
     val resigned: Boolean = false,
     val groups: List<String> = emptyList(),
     val ssos: List<Sso> = emptyList(),
+    val privacyPolicyUrl: String? = null,
+    val mobileTermsOfUseUrl: String? = null,
 )
 
 @Serializable
@@ -64,6 +67,8 @@ data class User(
     val isFromSso: Boolean = false,
     var firstName: String = "",
     var lastName: String = "",
+    val previousPasswords: MutableList<String> = mutableListOf(),
+    val legalAgreements: MutableList<String> = mutableListOf(),
 )
 
 @Serializable
@@ -164,8 +169,16 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
             }
         }
         route == "GET companies/me" -> company(signedInUser(call).company).let { company ->
-            buildJsonObject { put("id", company.id); put("passwordRestrictions", company.passwordRestrictions); put("forceSso", company.forceSso) }
+            buildJsonObject {
+                put("id", company.id); put("passwordRestrictions", company.passwordRestrictions); put("forceSso", company.forceSso)
+                put("privacyPolicyUrl", company.privacyPolicyUrl); put("mobileTermsOfUseUrl", company.mobileTermsOfUseUrl)
+            }
         }
+        route == "POST users/me/legalAgreements" -> signedInUser(call).let { user ->
+            Json.parseToJsonElement(call.body).jsonArray.forEach { user.legalAgreements += it.jsonObject.getValue("url").jsonPrimitive.content }
+            buildJsonObject { }
+        }
+        route == "POST users/changePw" -> changePassword(call)
         route == "POST auth/sessions/refresh" -> refresh(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox") -> inbox(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox/stats") -> inboxStats(call)
@@ -274,6 +287,18 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
      */
     private fun passwordFollowsRule(password: String, company: Company) =
         !company.passwordRestrictions || (password.length >= 8 && !password.all { it.isLetterOrDigit() })
+
+    private fun changePassword(call: Call): JsonElement {
+        val user = signedInUser(call)
+        val password = field(call, "pw")
+        // 400, not 401: the app reads a 401 as an expired session
+        if (field(call, "oldPw") != user.password) throw ApiException(400, "wrong_password")
+        if (password in user.previousPasswords) throw ApiException(400, "reused_password")
+        if (!passwordFollowsRule(password, company(user.company))) throw ApiException(400, "invalid_password")
+        user.previousPasswords += user.password
+        user.password = password
+        return buildJsonObject { }
+    }
 
     internal fun signedInUser(call: Call): User {
         val session = sessions.firstOrNull { it.accessToken == call.bearer } ?: throw ApiException(401, "invalid_token")

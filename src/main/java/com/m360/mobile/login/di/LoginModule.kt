@@ -1,5 +1,8 @@
 package com.m360.mobile.login.di
 
+import com.m360.mobile.account.core.interactor.AgreeToLegalUrlsInteractor
+import com.m360.mobile.account.core.interactor.ChangePasswordInteractor
+import com.m360.mobile.account.core.interactor.GetLegalUrlsInteractor
 import com.m360.mobile.login.core.helper.TokenAuthenticator
 import com.m360.mobile.login.core.interactor.CreateAccountInteractor
 import com.m360.mobile.login.core.interactor.GetKnownLoginsInteractor
@@ -12,6 +15,8 @@ import com.m360.mobile.login.core.interactor.ResetPasswordInteractor
 import com.m360.mobile.login.core.interactor.TokenLoginInteractor
 import com.m360.mobile.login.core.interactor.TriggerMagicLinkEmailInteractor
 import com.m360.mobile.login.ui.accountcreation.presenter.AccountCreationUiModelMapper
+import com.m360.mobile.login.ui.changepassword.ChangePasswordPresenter
+import com.m360.mobile.login.ui.changepassword.ChangePasswordUiModelMapper
 import com.m360.mobile.login.ui.login.LoginPresenter
 import com.m360.mobile.login.ui.login.LoginUiModelMapper
 import com.m360.mobile.login.ui.login.PasswordLoginErrorUiModelMapper
@@ -41,4 +46,9 @@ val loginModule = module {
     factory { AccountCreationUiModelMapper() }
     factory { CreateAccountInteractor(get()) }
     factory(definition = AccountCreationPresenterFactory())
+    factory { ChangePasswordUiModelMapper(get()) }
+    factory { GetLegalUrlsInteractor(get()) }
+    factory { AgreeToLegalUrlsInteractor(get()) }
+    factory { ChangePasswordInteractor(get()) }
+    factory { (scope: CoroutineScope) -> ChangePasswordPresenter(scope, get(), get(), get(), get(), get(), get()) }
 }

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
@@ -17,7 +16,6 @@ import androidx.compose.material.Checkbox
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
-import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.material.icons.Icons
@@ -25,15 +23,11 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.m360.android.login.databinding.PartialAuthLogoBinding
@@ -43,6 +37,8 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 import com.m360.mobile.util.navigation.HomeTab
 import com.m360.mobile.util.navigation.homeIntentQualifier
 import com.m360.mobile.util.ui.Strings
+import com.m360.android.util.ui.ErrorAlert
+import com.m360.android.util.ui.FormTextField
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 
@@ -70,9 +66,9 @@ fun AccountCreationView(
             factory = { PartialAuthLogoBinding.inflate(LayoutInflater.from(it)).root },
             modifier = Modifier.align(Alignment.CenterHorizontally),
         )
-        Field("account_creation_first_name", firstName, uiModel.firstNameError) { firstName = it }
-        Field("account_creation_last_name", lastName, uiModel.lastNameError) { lastName = it }
-        Field("account_creation_password", password, uiModel.passwordError, isPassword = true) { password = it }
+        FormTextField("account_creation_first_name", firstName, uiModel.firstNameError) { firstName = it }
+        FormTextField("account_creation_last_name", lastName, uiModel.lastNameError) { lastName = it }
+        FormTextField("account_creation_password", password, uiModel.passwordError, isPassword = true) { password = it }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = isCguChecked, onCheckedChange = { isCguChecked = it }, modifier = Modifier.testTag("cgu"))
             Text(Strings["account_creation_terms"])
@@ -92,39 +88,13 @@ fun AccountCreationView(
         }
     }
 
-    uiModel.alertError?.let { error ->
-        var isDismissed by remember(uiModel) { mutableStateOf(false) }
-        if (!isDismissed) {
-            AlertDialog(
-                onDismissRequest = { isDismissed = true },
-                text = { Text(error) },
-                confirmButton = { TextButton(onClick = { isDismissed = true }) { Text(Strings["action_ok"]) } },
-            )
-        }
-    }
+    ErrorAlert(uiModel.alertError, uiModel)
     if (uiModel.isSsoRedirectionAlertDisplayed) {
         AlertDialog(
             onDismissRequest = {},
             text = { Text(Strings["account_creation_sso_required"]) },
             confirmButton = { TextButton(onClick = onSsoRedirectionConfirmed) { Text(Strings["action_ok"]) } },
         )
-    }
-}
-
-@Composable
-private fun Field(labelKey: String, value: String, error: String?, isPassword: Boolean = false, onValueChange: (String) -> Unit) {
-    Column {
-        OutlinedTextField(
-            value = value,
-            onValueChange = onValueChange,
-            label = { Text(Strings[labelKey]) },
-            isError = error != null,
-            singleLine = true,
-            visualTransformation = if (isPassword) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
-            keyboardOptions = if (isPassword) KeyboardOptions(keyboardType = KeyboardType.Password) else KeyboardOptions.Default,
-            modifier = Modifier.fillMaxWidth().testTag(labelKey),
-        )
-        error?.let { Text(it, color = Color.Red) }
     }
 }
 

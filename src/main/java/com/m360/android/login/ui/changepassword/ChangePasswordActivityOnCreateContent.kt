@@ -8,7 +8,7 @@ import com.m360.mobile.login.ui.changepassword.ChangePasswordUiModel
  * Composable content for the activity: renders ChangePasswordView from the current uiModel and
  * forwards every user event to the activity's presenter.
  */
-private class ChangePasswordActivityOnCreateContent(
+internal class ChangePasswordActivityOnCreateContent(
     private val activity: ChangePasswordActivity,
     private val uiModel: State<ChangePasswordUiModel>,
 ) {
@@ -22,7 +22,7 @@ private class ChangePasswordActivityOnCreateContent(
         // recomposes the view.
         ChangePasswordView(
             uiModel = uiModel.value,
-            onPasswordChange = presenter::onPasswordChange,
+            onPasswordChange = presenter::onPasswordsValidation,
             onLink = presenter::onLink,
             onCookiePolicy = presenter::onCookiePolicy
         )

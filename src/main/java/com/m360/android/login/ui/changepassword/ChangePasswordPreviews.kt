@@ -25,9 +25,9 @@ fun ChangePasswordPreview(
 }
 
 /**
- * Base model for every preview case; the link text carries HTML markup with empty hrefs so the
- * formatted link styling can be seen.
+ * Base model for every preview case; the consent message carries HTML markup with empty hrefs so
+ * the formatted link styling can be seen.
  */
 internal val defaultModel = ChangePasswordUiModel(
-    cookiePolicyLinkText = "I agree to the <b><a href=\"\">privacy policy</a></b> and <a href=\"\">terms of use</a>",
+    consentMessage = "I agree to the <b><a href=\"\">privacy policy</a></b> and <a href=\"\">terms of use</a>",
 )

@@ -18,15 +18,15 @@ class ChangePasswordProvider : PreviewParams<ChangePasswordUiModel>(
         defaultModel.copy(consentError = Strings.get("error_should_give_explicit_consent"))
     },
     {
-        defaultModel.copy(passwordError = Strings.get("error_incorrect_password"))
+        defaultModel.copy(oldPasswordError = Strings.get("error_incorrect_password"))
     },
     {
-        defaultModel.copy(specialCharError = Strings.get("account_creation_password_special_char"))
+        defaultModel.copy(newPasswordError = Strings.get("account_creation_password_special_char"))
     },
     {
-        defaultModel.copy(mismatchError = Strings.get("prompt_passwords_dont_match"))
+        defaultModel.copy(repeatNewPasswordError = Strings.get("prompt_passwords_dont_match"))
     },
     {
-        defaultModel.copy(maintenanceError = Strings.get("error_maintenance_description"))
+        defaultModel.copy(error = Strings.get("error_maintenance_description"))
     },
 )

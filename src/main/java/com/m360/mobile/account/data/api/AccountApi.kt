@@ -2,6 +2,7 @@ package com.m360.mobile.account.data.api
 
 import com.m360.mobile.account.core.boundary.AccountRepository
 import com.m360.mobile.account.core.entity.AccountUser
+import com.m360.mobile.account.core.entity.LegalAgreement
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.Failure
 import com.m360.mobile.util.Success
@@ -9,6 +10,9 @@ import com.m360.mobile.util.toId
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import com.m360.mobile.util.network.apiCall
 import kotlinx.serialization.Serializable
 import kotlin.time.Duration
 
@@ -19,6 +23,12 @@ data class ApiAccountUser(
     val isFromSso: Boolean = false,
     val companyId: String? = null,
 )
+
+@Serializable
+private data class ApiLegalAgreement(val type: String, val url: String)
+
+@Serializable
+private data class ApiChangePasswordBody(val oldPw: String, val pw: String, val companyId: String? = null)
 
 class AccountApi(private val client: HttpClient) : AccountRepository {
 
@@ -31,5 +41,21 @@ class AccountApi(private val client: HttpClient) : AccountRepository {
         Success(AccountUser(user.id.toId(), user.hasDefaultPassword, user.isFromSso, user.companyId))
     } catch (e: Throwable) {
         Failure(e)
+    }
+
+    suspend fun agreeToLegalUrls(agreements: List<LegalAgreement>): Either<Unit, Throwable> = apiCall {
+        client.post("users/me/legalAgreements") {
+            setBody(agreements.map { agreement ->
+                when (agreement) {
+                    is LegalAgreement.MobileTermsOfUse -> ApiLegalAgreement("mobileTermsOfUse", agreement.termsOfUseUrl)
+                }
+            })
+        }
+        Unit
+    }
+
+    suspend fun changePassword(oldPassword: String, newPassword: String, companyId: String?): Either<Unit, Throwable> = apiCall {
+        client.post("users/changePw") { setBody(ApiChangePasswordBody(oldPassword, newPassword, companyId)) }
+        Unit
     }
 }

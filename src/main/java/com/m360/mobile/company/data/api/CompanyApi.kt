@@ -17,6 +17,8 @@ data class ApiCompany(
     val id: String,
     val passwordRestrictions: Boolean = false,
     val forceSso: Boolean = false,
+    val privacyPolicyUrl: String? = null,
+    val mobileTermsOfUseUrl: String? = null,
 )
 
 fun ApiCompany.toCompany() = Company(id = id.toId(), forceSso = forceSso)

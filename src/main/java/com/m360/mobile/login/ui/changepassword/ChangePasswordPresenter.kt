@@ -57,7 +57,7 @@ class ChangePasswordPresenter(
 
     // Loads the password restriction and the legal urls in parallel
     private suspend fun fetchBaseInfo(): Unit = coroutineScope {
-        val passwordRestrictionDeferred = async { getPasswordRestrictionInteractor() }
+        val passwordRestrictionDeferred = async { getPasswordRestrictionInteractor.execute() }
         val privacyPolicyUrlDeferred = async { getLegalUrlsInteractor() }
         // Both requests run before either result is used; a restriction failure is ignored and
         // leaves the flag false.
@@ -87,7 +87,7 @@ class ChangePasswordPresenter(
     private fun handlePrivacyPolicyInteractorFailure(error: M360Error) {
         _uiModel.update {
             it.copy(
-                snackBarMessage = uiModelMapper.getDialogError(error),
+                error = uiModelMapper.getDialogError(error),
                 isLoading = false,
             )
         }
@@ -123,11 +123,11 @@ class ChangePasswordPresenter(
             errorUiModel = uiModelMapper.getUiModelWithError(errorUiModel, error)
         }
 
-        // Per-field errors are folded in first; the consent snackbar is added on top, so it
-        // replaces any snackbar already on the model.
+        // Per-field errors are folded in first; the consent error is added on top, so it
+        // replaces any consent error already on the model.
         if (errors.contains(ChangePasswordInputChecker.Error.TermsNotAccepted)) {
             errorUiModel = errorUiModel.copy(
-                snackBarMessage = Strings["error_should_give_explicit_consent"],
+                consentError = Strings["error_should_give_explicit_consent"],
             )
         }
 
@@ -145,9 +145,9 @@ class ChangePasswordPresenter(
             it.copy(
                 oldPasswordError = null,
                 newPasswordError = null,
-                confirmPasswordError = null,
-                snackBarMessage = null,
-                dialogMessage = null,
+                repeatNewPasswordError = null,
+                consentError = null,
+                error = null,
                 isLoading = true,
             )
         }
@@ -198,7 +198,7 @@ class ChangePasswordPresenter(
         val m360Error = failure.error
         _uiModel.update {
             it.copy(
-                dialogMessage = uiModelMapper.getDialogError(m360Error),
+                error = uiModelMapper.getDialogError(m360Error),
                 isLoading = false,
             )
         }
