@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's reads of seeded content, served as stored for the signed-in user: users,
  * paths (with their "trackings" per user, "sessions", "bestLang" and "certificate"), courses,
- * programs, classroom slots, certifications and group features. Unknown ids answer 404; content
+ * programs, classroom slots, certifications, group features, forum posts and reactions. Unknown ids answer 404; content
  * of another company answers 403.
  */
 package com.m360.stubs.backend
@@ -41,6 +41,9 @@ internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): An
             }
         }
         segments[0] == "courses" && segments.size == 2 -> companyDoc(call, "courses", segments[1])
+        segments[0] == "posts" && segments.size == 2 ->
+            doc("posts", segments[1]).takeIf { it.string("companyId") == user.company } ?: throw ApiException(404, "not_found")
+        segments[0] == "reactions" && segments.size == 2 -> user.let { doc("reactions", segments[1]) }
         segments[0] == "groups" && segments.getOrNull(2) == "features" -> companyDoc(call, "groups", segments[1])
         segments[0] == "classrooms" && segments.getOrNull(2) == "slots" -> user.let {
             val sessionId = call.query["pathSessionId"]

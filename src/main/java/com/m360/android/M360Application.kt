@@ -20,6 +20,7 @@ import com.m360.mobile.login.di.loginModule
 import com.m360.mobile.login.navigation.LoginNavigator
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
 import com.m360.mobile.media.data.LocalMediaContentSource
+import com.m360.mobile.forum.di.forumModule
 import com.m360.mobile.path.di.pathModule
 import com.m360.mobile.rustici.di.rusticiModule
 import com.m360.mobile.util.LocaleRepository
@@ -44,7 +45,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule)
         }
     }
 

@@ -3,6 +3,7 @@ package com.m360.mobile.deeplink
 import com.m360.mobile.analytics.core.boundary.AnalyticsEvent
 import com.m360.mobile.analytics.core.boundary.AnalyticsManager
 import com.m360.mobile.deeplink.route.CreateAccountRoute
+import com.m360.mobile.deeplink.route.LikeRoute
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.navigation.Navigation
 import com.m360.mobile.util.network.AuthenticationDelegate
@@ -76,5 +77,5 @@ class RegexResolver(pattern: String, private val resolver: (Url) -> DeepLink.Rou
 }
 
 val deepLinkModule = module {
-    single { DeepLink(getKoin(), get(), get(), listOf(CreateAccountRoute.Provider)) }
+    single { DeepLink(getKoin(), get(), get(), listOf(CreateAccountRoute.Provider, LikeRoute.Provider)) }
 }

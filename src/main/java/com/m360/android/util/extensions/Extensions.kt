@@ -1,6 +1,8 @@
 package com.m360.android.util.extensions
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -17,3 +19,8 @@ fun Modifier.accessibilityId(id: String): Modifier = semantics { testTagsAsResou
  * [dp] density-independent pixels in this context's pixels.
  */
 fun Context.dpToPx(dp: Int): Float = dp * resources.displayMetrics.density
+
+/**
+ * Starts [intent] above [parentIntent], so that leaving it lands on the parent.
+ */
+fun Activity.startActivity(intent: Intent, parentIntent: Intent) = startActivities(arrayOf(parentIntent, intent))

@@ -34,7 +34,7 @@ data class LikeRoute(val likeId: String) : DeepLink.Route {
                 .flatMapFirst { reaction ->
                     forumRepository.getPost(reaction.targetId!!.toId())
                 }
-                .mapFirst { post -> ForumNavigation(postId = post.id.raw, focusReplyList = false) }
+                .mapFirst { post -> ForumNavigation(postId = post.id.raw, isReplyMode = false) }
         }
     }
 

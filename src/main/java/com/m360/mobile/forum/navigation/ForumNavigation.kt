@@ -9,3 +9,7 @@ data class ForumNavigation(
     val postId: String,
     val isReplyMode: Boolean = false,
 ) : Navigation()
+
+interface ForumNavigator {
+    fun navigate(forumNavigation: ForumNavigation)
+}
