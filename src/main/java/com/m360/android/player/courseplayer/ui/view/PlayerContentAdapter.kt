@@ -55,7 +55,7 @@ class PlayerContentAdapter(
      * This range covers both the position IDs (0..lastIndex) and the inverted IDs (-size..-1).
      * With three pages, it accepts -4..2.
      */
-    override fun containsItem(itemId: Long) = (-pages.size - 1)..pages.lastIndex contains itemId
+    override fun containsItem(itemId: Long) = itemId in (-pages.size - 1)..pages.lastIndex
 
     override fun createFragment(position: Int): Fragment = when (val page = pages[position]) {
         is CoursePlayerUiModel.Content.Page.CourseElement -> createCourseElementFragment(page)
