@@ -1,7 +1,9 @@
 /*
  * The backend stand-in's reads of seeded content, served as stored for the signed-in user: users,
  * paths (with their "trackings" per user, "sessions", "bestLang" and "certificate"), courses,
- * programs, classroom slots, certifications, group features, forum posts and reactions. Unknown ids answer 404; content
+ * programs, classroom slots, certifications, group features, forum posts and reactions,
+ * corrections with their submissions, questions, attempts and medias (their "content" as bytes,
+ * served without a token). Unknown ids answer 404; content
  * of another company answers 403.
  */
 package com.m360.stubs.backend
@@ -49,7 +51,20 @@ internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): An
             val sessionId = call.query["pathSessionId"]
             JsonArray(doc("classrooms", segments[1])["slots"]!!.jsonArray.filter { sessionId == null || (it as JsonObject).string("pathSessionId") == sessionId })
         }
-        segments[0] in listOf("programTemplates", "programSessions", "certifications") && segments.size == 2 -> user.let { doc(segments[0], segments[1]) }
+        segments[0] in listOf("programTemplates", "programSessions", "certifications", "corrections", "questions", "medias") &&
+            segments.size == 2 -> user.let { doc(segments[0], segments[1]) }
+        segments[0] == "medias" && segments[2] == "content" -> doc("medias", segments[1]).string("content")!!.encodeToByteArray()
+        segments[0] == "htmls" -> user.let { buildJsonObject { put("html", doc("htmls", segments[1]).string("html")) } }
+        segments[0] == "submissions" -> user.let {
+            val submission = doc("submissions", segments[1])
+            when (segments.getOrNull(2)) {
+                null -> submission
+                "messages" -> JsonArray(submission["messages"]?.jsonArray.orEmpty().map { buildJsonObject { put("text", it) } })
+                "attachments" -> JsonArray(submission["attachments"]?.jsonArray.orEmpty().map { buildJsonObject { put("mediaId", it) } })
+                else -> null
+            }
+        }
+        segments[0] == "attempts" && segments.size == 2 -> ownAttempt(call, segments[1]).with("_id" to kotlinx.serialization.json.JsonPrimitive(segments[1]))
         else -> null
     }
 }

@@ -21,6 +21,12 @@ import com.m360.mobile.login.navigation.LoginNavigator
 import com.m360.mobile.media.data.AndroidLocalMediaContentSource
 import com.m360.mobile.media.data.LocalMediaContentSource
 import com.m360.mobile.forum.di.forumModule
+import com.m360.mobile.player.navigation.PlayerRetryNavigator
+import com.m360.mobile.validations.di.validationsModule
+import com.m360.android.media.ui.mediapreview.presenter.MediaPreviewListPresenter
+import com.m360.android.player.navigation.AndroidPlayerRetryNavigator
+import com.m360.android.richtext.RichTextViewOnClickListener
+import kotlinx.coroutines.CoroutineScope
 import com.m360.mobile.path.di.pathModule
 import com.m360.mobile.rustici.di.rusticiModule
 import com.m360.mobile.util.LocaleRepository
@@ -45,7 +51,7 @@ class M360Application : Application() {
         Logger.printer = AndroidLogPrinter
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule, validationsModule)
         }
     }
 
@@ -61,6 +67,9 @@ class M360Application : Application() {
         factory<Intent>(homeIntentQualifier) { (tab: HomeTab) -> HomeActivity.newIntent(get(), tab) }
         factory { LoginFlowController(getKoin()) }
         factory<LoginNavigator> { AndroidLoginNavigator(get()) }
+        factory { (scope: CoroutineScope) -> MediaPreviewListPresenter(scope, get(), get(), get()) }
+        factory<PlayerRetryNavigator> { AndroidPlayerRetryNavigator(get()) }
+        factory { RichTextViewOnClickListener(get()) }
     }
 
     /**

@@ -177,7 +177,7 @@ fun DetailContent(
                 // checks fail and no divider is drawn.
                 if (
                     generalFeedback?.isEditable == true ||
-                    !generalFeedback?.feedback.isNullOrEmpty()
+                    !generalFeedback?.text.isNullOrEmpty()
                 ) {
                     Divider(
                         modifier = Modifier.padding(bottom = 24.dp),

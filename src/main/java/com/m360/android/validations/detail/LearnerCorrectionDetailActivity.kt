@@ -5,13 +5,30 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.dp
+import com.m360.android.design.compose.M360CollapsingTopBar
+import com.m360.android.design.compose.TopBarScrollBehavior
 import com.m360.android.design.compose.theme.M360Theme
 import com.m360.android.media.ui.mediapreview.presenter.MediaPreviewListPresenter
+import com.m360.android.richtext.RichTextView
 import com.m360.android.richtext.RichTextViewOnClickListener
 import com.m360.android.util.presenterInViewModel
 import com.m360.android.util.repeatWhenStarted
+import com.m360.mobile.media.core.entity.Media
+import com.m360.mobile.media.core.entity.MediaPreview
 import com.m360.mobile.player.navigation.PlayerRetryNavigator
+import com.m360.mobile.util.Id
+import com.m360.mobile.validations.ui.correction.CorrectionDetailUiModel
 import com.m360.mobile.validations.ui.correction.LearnerCorrectionDetailPresenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -40,13 +57,11 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
         factory = { scope: CoroutineScope ->
             getKoinScope().get<MediaPreviewListPresenter> { parametersOf(scope) }
         },
-        binder = { presenter, scope -> presenter.bind(scope) },
     )
     private val presenter: LearnerCorrectionDetailPresenter by presenterInViewModel(
         factory = { scope: CoroutineScope ->
             getKoinScope().get<LearnerCorrectionDetailPresenter> { parametersOf(scope) }
         },
-        binder = { presenter, scope -> presenter.bind(scope) },
         // Forwards the presenter's navigation events to the retry navigator
         onBind = { navigation.collect(playerRetryNavigator::navigate) },
     )
@@ -61,16 +76,16 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
         setContent {
             M360Theme {
                 LearnerCorrectionDetailPage(
-                    pageState = presenter.uiModel.collectAsState(),
-                    mediaPreviewState = mediaPresenter.uiModel.collectAsState(),
+                    state = presenter.uiModel.collectAsState(),
+                    mediaPreviewsState = mediaPresenter.uiModel.collectAsState(),
                     onMediaSelected = { media -> mediaPresenter.onMediaSelected(media.raw) },
-                    richTextClickListener = richTextClickListener,
-                    onNavigateToSession = {
-                        presenter.start(correctionId, fromLearnerCorrectionPage = true)
+                    richTextViewClickListener = richTextClickListener,
+                    onRetry = {
+                        presenter.start(correctionId, forceRefresh = true)
                     },
-                    onNavigateUp = ::finish,
-                    onRetry = { presenter.retry(correctionId) },
-                    onPullToRefresh = presenter::onPageChange,
+                    onBack = ::finish,
+                    onRetryClicked = { presenter.retry(correctionId) },
+                    onPageChange = presenter::onPageChange,
                 )
             }
         }
@@ -83,7 +98,7 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        presenter.start(correctionId, fromLearnerCorrectionPage = true)
+        presenter.start(correctionId, forceRefresh = true)
     }
 
     private fun setupMediaPresenter() {
@@ -91,17 +106,15 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
             // Null models are dropped and only changed models pass, so the media list is
             // reassigned only when the correction actually changes; collectLatest abandons an
             // assignment still in progress once a newer model arrives.
-            presenter.uiModel.mapNotNull { it }
+            presenter.uiModel.mapNotNull { it as? CorrectionDetailUiModel.Content }
                 .distinctUntilChanged()
                 .collectLatest { uiModel ->
-                    val irMedia = uiModel.media.map { mediaUiModel ->
-                        mediaUiModel.raw
-                    }
+                    val irMedia = uiModel.submissions.flatMap { it.answerMediaIds }
                     mediaPresenter.assign(
-                        contentName = uiModel.lastElement.name.toString(),
+                        contentName = uiModel.questionTitle,
                         sourceElementId = null,
                         media = irMedia,
-                        sourceContentId = uiModel.lastElement.id,
+                        sourceContentId = uiModel.courseElementId.raw,
                     )
                 }
         }
@@ -118,5 +131,72 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
             Intent(context, LearnerCorrectionDetailActivity::class.java).apply {
                 putExtra(ELEMENT_ID, elementId)
             }
+    }
+}
+
+@Composable
+private fun LearnerCorrectionDetailPage(
+    state: State<CorrectionDetailUiModel>,
+    mediaPreviewsState: State<List<MediaPreview>>,
+    onMediaSelected: (Id<Media>) -> Unit,
+    richTextViewClickListener: RichTextView.OnClickListener,
+    onRetry: () -> Unit,
+    onBack: () -> Unit,
+    onRetryClicked: () -> Unit,
+    onPageChange: (Int) -> Unit,
+) {
+    val scroll = rememberScrollState()
+    val density = LocalDensity.current
+    // Heights are converted from dp to pixels with the current density because the scroll behavior
+    // works in pixels.
+    val minTopBarHeight = with(density) { 56.dp.toPx() }
+    val maxTopBarHeight = with(density) { 164.dp.toPx() }
+    // The same scroll state drives both the collapse range and the content, so the bar collapses
+    // between 56dp and 164dp as the page scrolls.
+    val scrollBehaviour = TopBarScrollBehavior.create(minTopBarHeight, maxTopBarHeight, scroll)
+    // Nested scrolling lets scroll deltas from the content reach the top bar's behavior before the
+    // content consumes them.
+    Scaffold(
+        modifier = Modifier.nestedScroll(scrollBehaviour.nestedScrollConnection),
+        topBar = {
+            M360Theme(true) {
+                M360CollapsingTopBar(
+                    modifier = Modifier.fillMaxWidth(),
+                    scrollBehavior = scrollBehaviour.state,
+                    navigationIcon = onBack,
+                ) {
+                    TopBarContent(
+                        state = state,
+                        scrollBehavior = scrollBehaviour.state,
+                    )
+                }
+            }
+        },
+    ) { paddingValues ->
+        when (val currentState = state.value) {
+            CorrectionDetailUiModel.Loading -> {
+                // Each branch applies the scaffold padding so nothing is drawn under the top bar.
+                DetailLoading(modifier = Modifier.padding(paddingValues))
+            }
+
+            is CorrectionDetailUiModel.Content -> DetailContent(
+                model = currentState,
+                mediaPreviews = mediaPreviewsState.value,
+                onMediaSelected = onMediaSelected,
+                richTextViewClickListener = richTextViewClickListener,
+                modifier = Modifier.padding(paddingValues),
+                onRetryClicked = onRetryClicked,
+                onPageChange = onPageChange,
+            )
+
+            is CorrectionDetailUiModel.Error -> DetailError(
+                uiModel = currentState,
+                onRetry = onRetry,
+                modifier = Modifier.padding(paddingValues)
+            )
+
+            else -> Unit
+
+        }
     }
 }

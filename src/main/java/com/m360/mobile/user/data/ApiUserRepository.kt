@@ -21,5 +21,5 @@ class ApiUserRepository(private val client: HttpClient) : UserRepository {
         ids.map { id -> async { id to getUser(id) } }.awaitAll().toMap()
     }
 
-    suspend fun getUser(id: Id<User>): Either<User, Throwable> = apiCall { client.get("users/${id.raw}").body<User>() }
+    override suspend fun getUser(id: Id<User>): Either<User, Throwable> = apiCall { client.get("users/${id.raw}").body<User>() }
 }

@@ -19,9 +19,9 @@ class GetCorrectionInteractorFactory : Function2<Scope, ParametersHolder, GetCor
         return GetCorrectionInteractor(
             validationsRepository = factory.get<ValidationsRepository>(),
             userRepository = factory.get<UserRepository>(),
-            coursesRepository = factory.get<CourseRepository>(),
-            questionsRepository = factory.get<QuestionRepository>(),
-            activitiesRepository = factory.get<AttemptRepository>(),
+            courseRepository = factory.get<CourseRepository>(),
+            questionRepository = factory.get<QuestionRepository>(),
+            attemptRepository = factory.get<AttemptRepository>(),
             getSubmissionDetailsHelper = factory.get<GetSubmissionDetailsHelper>()
         )
     }

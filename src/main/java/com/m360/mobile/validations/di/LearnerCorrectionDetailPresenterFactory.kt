@@ -2,7 +2,7 @@ package com.m360.mobile.validations.di
 
 import com.m360.mobile.validations.core.interactor.GetCorrectionInteractor
 import com.m360.mobile.validations.ui.correction.LearnerCorrectionDetailPresenter
-import com.m360.mobile.validations.ui.correction.LearnerCorrectionDetailUiModelMapper
+import com.m360.mobile.validations.ui.correction.CorrectionDetailUiModelMapper
 import kotlinx.coroutines.CoroutineScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -14,9 +14,9 @@ import org.koin.core.scope.Scope
 object LearnerCorrectionDetailPresenterFactory : Function2<Scope, ParametersHolder, LearnerCorrectionDetailPresenter> {
     override fun invoke(factory: Scope, holder: ParametersHolder): LearnerCorrectionDetailPresenter {
         return LearnerCorrectionDetailPresenter(
-            coroutineScope = holder.elementAt<CoroutineScope>(0, CoroutineScope::class),
-            uiModelMapper = factory.get<LearnerCorrectionDetailUiModelMapper>(),
-            getCorrectionInteractor = factory.get<GetCorrectionInteractor>()
+            uiScope = holder.elementAt<CoroutineScope>(0, CoroutineScope::class),
+            uiModelMapper = factory.get<CorrectionDetailUiModelMapper>(),
+            interactor = factory.get<GetCorrectionInteractor>()
         )
     }
 }

@@ -38,4 +38,8 @@ data class CourseElement(
     val id: Id<CourseElement>,
     val type: String,
     val name: String = "",
-)
+    val description: String? = null,
+    val questionType: QuestionType? = null,
+) {
+    enum class QuestionType { Open, Upload }
+}

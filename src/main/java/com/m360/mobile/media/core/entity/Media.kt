@@ -2,15 +2,23 @@ package com.m360.mobile.media.core.entity
 
 import com.m360.mobile.util.Id
 import com.m360.mobile.util.Timestamp
+import kotlinx.serialization.Serializable
 
 /**
  * A media file of the platform; [modifiedAt] versions its stored copies.
  */
+@Serializable
 data class Media(
     val id: Id<Media>,
     val modifiedAt: Timestamp,
     val extension: String,
+    val name: String = "",
 )
+
+/**
+ * What a list shows of a media before it is opened.
+ */
+data class MediaPreview(val id: Id<Media>, val name: String, val extension: String)
 
 sealed class MediaContent {
     /**

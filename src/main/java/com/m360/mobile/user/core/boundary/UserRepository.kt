@@ -5,6 +5,8 @@ import com.m360.mobile.util.Either
 import com.m360.mobile.util.Id
 
 interface UserRepository {
+    suspend fun getUser(id: Id<User>): Either<User, Throwable>
+
     /**
      * Each user's own result, under its id.
      */

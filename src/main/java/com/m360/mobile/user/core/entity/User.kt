@@ -4,4 +4,4 @@ import com.m360.mobile.util.Id
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class User(val id: Id<User>)
+data class User(val id: Id<User>, val firstName: String? = null, val name: String? = null)

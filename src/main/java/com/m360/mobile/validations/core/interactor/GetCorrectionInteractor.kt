@@ -7,6 +7,7 @@ import com.m360.mobile.user.core.entity.User
 import com.m360.mobile.util.Success
 import com.m360.mobile.util.getOrNull
 import com.m360.mobile.util.getOrThrow
+import com.m360.mobile.util.toId
 import com.m360.mobile.util.error.M360Error
 import com.m360.mobile.util.error.report
 import com.m360.mobile.util.error.toM360Error
@@ -45,14 +46,14 @@ class GetCorrectionInteractor(
                     activityId = null,
                 )
             }
-            val courseRequest = async { courseRepository.getCourse(correction.courseId) }
+            val courseRequest = async { courseRepository.getCourse(correction.courseId.toId()) }
             val questionRequest = async {
                 questionRepository.getQuestion(
                     questionId = correction.questionId,
                     activityId = correction.activityId,
                 )
             }
-            val detailsRequest = async { getSubmissionDetailsHelper.execute(correction) }
+            val detailsRequest = async { getSubmissionDetailsHelper.execute(correction.submissionIds) }
             val instructionRequest = async {
                 // Without an instructions UUID no request is made, and Success(null) keeps the
                 // awaited type the same as a real fetch.

@@ -38,11 +38,11 @@ sealed class CorrectionDetailUiModel {
         val errorMessage: String? = null,
         val instructions: RichText?,
         val submissions: List<Details>,
-        val currentPage: Int,
+        val page: Int,
     ) : CorrectionDetailUiModel() {
 
         /**
-         * One entry per submission shown for the answer; currentPage indexes into this list, so it
+         * One entry per submission shown for the answer; page indexes into this list, so it
          * is only valid while the list is non-empty.
          */
         data class Details(

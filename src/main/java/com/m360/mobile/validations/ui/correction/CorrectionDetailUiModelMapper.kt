@@ -31,17 +31,17 @@ class CorrectionDetailUiModelMapper(
         val details = success.detailedSubmissions.toDetails(success.user.firstName)
         return CorrectionDetailUiModel.Content(
             trainingName = success.trainingName,
-            sessionName = success.courseName,
+            courseName = success.courseName,
             courseElementId = success.correction.questionId.toId(),
-            courseElementType = success.correction.questionType,
+            questionType = success.correction.questionType,
             courseId = success.correction.courseId.toId(),
-            learnerName = success.user.name.orEmpty(),
+            userName = success.user.name.orEmpty(),
             answerDate = Strings.format(
                 "correction_answered_format",
                 success.correction.answerDate.formatShortDate(),
             ),
             userImage = userImageFactory.getPortrait(success.user.id),
-            courseElementName = success.correction.questionTitle,
+            questionTitle = success.correction.questionTitle,
             questionDescription = success.questionDescription?.let { richTextUiModelMapper.map(it) },
             false,
             false,
@@ -59,9 +59,9 @@ class CorrectionDetailUiModelMapper(
         return mapIndexed { index, it ->
             val isEdited = it.submission.status == Submission.Status.ToAssess
             CorrectionDetailUiModel.Content.Details(
-                submissionText = it.submission.text?.let { richTextUiModelMapper.map(it) },
-                mediaIds = it.submission.mediaIds,
-                submissionName = mapSubmissionText(ids, index + 1),
+                answerText = it.submission.text?.let { richTextUiModelMapper.map(it) },
+                answerMediaIds = it.submission.mediaIds,
+                submissionText = mapSubmissionText(ids, index + 1),
                 starRating = mapStarRating(
                     criteria = it.criteria,
                     generalFeedback = it.generalFeedback,
@@ -69,7 +69,7 @@ class CorrectionDetailUiModelMapper(
                     firstName = firstName
                 ),
                 result = getResult(it.submission.status),
-                isEdited = isEdited,
+                isEditable = isEdited,
             )
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class LearnerCorrectionDetailPresenter(
     uiScope: CoroutineScope,
-    private val uiModelMapper: LearnerCorrectionDetailUiModelMapper,
+    private val uiModelMapper: CorrectionDetailUiModelMapper,
     private val interactor: GetCorrectionInteractor,
 ) : CoroutineScope by uiScope {
 

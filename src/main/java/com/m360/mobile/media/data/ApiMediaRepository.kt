@@ -1,0 +1,18 @@
+package com.m360.mobile.media.data
+
+import com.m360.mobile.media.core.boundary.MediaRepository
+import com.m360.mobile.media.core.entity.Media
+import com.m360.mobile.util.Either
+import com.m360.mobile.util.Id
+import com.m360.mobile.util.network.apiCall
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+
+/**
+ * The medias as the API serves them.
+ */
+class ApiMediaRepository(private val client: HttpClient) : MediaRepository {
+
+    override suspend fun getMedia(id: Id<Media>): Either<Media, Throwable> = apiCall { client.get("medias/${id.raw}").body<Media>() }
+}
