@@ -2,6 +2,11 @@ package com.m360.android
 
 import android.app.Application
 import android.content.Intent
+import com.m360.android.di.DaggerAppComponent
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
+import javax.inject.Inject
 import android.os.LocaleList
 import android.util.Log
 import com.m360.android.core.utils.network.AppNetworkChecker
@@ -43,12 +48,18 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
-class M360Application : Application() {
+class M360Application : Application(), HasAndroidInjector {
+
+    @Inject
+    lateinit var androidInjector: DispatchingAndroidInjector<Any>
+
+    override fun androidInjector(): AndroidInjector<Any> = androidInjector
 
     override fun onCreate() {
         super.onCreate()
         Strings.context = this
         Logger.printer = AndroidLogPrinter
+        DaggerAppComponent.factory().create(this).inject(this)
         startKoin {
             androidContext(this@M360Application)
             modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule, validationsModule)

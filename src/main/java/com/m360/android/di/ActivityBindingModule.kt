@@ -34,7 +34,7 @@ import com.m360.android.util.di.FragmentManagerActivityModule
 import com.m360.android.util.di.FragmentScoped
 import com.m360.android.util.di.LifecycleBoundScopeModule
 import com.m360.android.util.di.LifecycleOwnerActivityModule
-import com.m360.android.validations.detail.CorrectionDetailActivity
+import com.m360.android.validations.detail.LearnerCorrectionDetailActivity
 
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
@@ -180,5 +180,5 @@ abstract class ActivityBindingModule {
      */
     @ActivityScoped
     @ContributesAndroidInjector
-    abstract fun correctionDetailActivity(): CorrectionDetailActivity
+    abstract fun correctionDetailActivity(): LearnerCorrectionDetailActivity
 }

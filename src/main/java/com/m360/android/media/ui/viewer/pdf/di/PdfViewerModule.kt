@@ -1,0 +1,6 @@
+package com.m360.android.media.ui.viewer.pdf.di
+
+import dagger.Module
+
+@Module
+class PdfViewerModule

@@ -1,0 +1,6 @@
+package com.m360.android.navigation.course.di
+
+import dagger.Module
+
+@Module
+class CourseFragmentModule

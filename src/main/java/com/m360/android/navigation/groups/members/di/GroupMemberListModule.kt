@@ -1,0 +1,6 @@
+package com.m360.android.navigation.groups.members.di
+
+import dagger.Module
+
+@Module
+class GroupMemberListModule

@@ -1,0 +1,6 @@
+package com.m360.android.navigation.home.di
+
+import dagger.Module
+
+@Module
+class HomeModule

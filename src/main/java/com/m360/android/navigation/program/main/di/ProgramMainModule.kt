@@ -1,0 +1,6 @@
+package com.m360.android.navigation.program.main.di
+
+import dagger.Module
+
+@Module
+class ProgramMainModule

@@ -1,0 +1,6 @@
+package com.m360.android.navigation.program.members.di
+
+import dagger.Module
+
+@Module
+class ProgramMemberListModule
