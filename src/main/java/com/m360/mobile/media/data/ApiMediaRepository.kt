@@ -8,6 +8,8 @@ import com.m360.mobile.util.network.apiCall
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import io.ktor.client.statement.readRawBytes
+import java.io.File
 
 /**
  * The medias as the API serves them.
@@ -15,4 +17,9 @@ import io.ktor.client.request.get
 class ApiMediaRepository(private val client: HttpClient) : MediaRepository {
 
     override suspend fun getMedia(id: Id<Media>): Either<Media, Throwable> = apiCall { client.get("medias/${id.raw}").body<Media>() }
+
+    override suspend fun downloadContent(media: Media, filePath: String): Either<Unit, Throwable> = apiCall {
+        val bytes = client.get("medias/${media.id.raw}/content").readRawBytes()
+        File(filePath).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+    }
 }

@@ -3,6 +3,7 @@ package com.m360.mobile.validations.di
 import com.m360.mobile.attempt.core.boundary.AttemptRepository
 import com.m360.mobile.attempt.data.ApiAttemptRepository
 import com.m360.mobile.media.core.boundary.MediaRepository
+import com.m360.mobile.media.core.interactor.LoadPdfFileInteractor
 import com.m360.mobile.media.data.ApiMediaRepository
 import com.m360.mobile.richtext.RichTextUiModelMapper
 import com.m360.mobile.user.ui.image.UserImageFactory
@@ -20,6 +21,7 @@ val validationsModule = module {
     single<QuestionRepository> { ApiQuestionRepository(get()) }
     single<AttemptRepository> { ApiAttemptRepository(get()) }
     single<MediaRepository> { ApiMediaRepository(get()) }
+    factory { LoadPdfFileInteractor(get(), get()) }
     factory { GetSubmissionDetailsHelper(get()) }
     factory(definition = GetCorrectionInteractorFactory())
     factory(definition = LearnerCorrectionDetailPresenterFactory)

@@ -6,4 +6,9 @@ import com.m360.mobile.util.Id
 
 interface MediaRepository {
     suspend fun getMedia(id: Id<Media>): Either<Media, Throwable>
+
+    /**
+     * Writes the content of [media] to [filePath].
+     */
+    suspend fun downloadContent(media: Media, filePath: String): Either<Unit, Throwable>
 }

@@ -3,6 +3,7 @@ package com.m360.android.media.ui.mediapreview.presenter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.m360.android.media.ui.viewer.pdf.view.PdfViewerActivity
 import com.m360.mobile.media.core.boundary.MediaRepository
 import com.m360.mobile.media.core.entity.MediaPreview
 import com.m360.mobile.util.coroutines.KmpStateFlow
@@ -42,8 +43,15 @@ class MediaPreviewListPresenter(
         }
     }
 
+    /**
+     * A PDF opens in the app's viewer, any other media in the app that takes its content URL.
+     */
     fun onMediaSelected(mediaId: String) {
-        val url = "${urlConfigProvider.apiUrl()}/medias/$mediaId/content"
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val intent = if (_uiModel.value.firstOrNull { it.id.raw == mediaId }?.extension == "pdf") {
+            PdfViewerActivity.createIntent(context, mediaId)
+        } else {
+            Intent(Intent.ACTION_VIEW, Uri.parse("${urlConfigProvider.apiUrl()}/medias/$mediaId/content"))
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
