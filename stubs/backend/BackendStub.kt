@@ -105,13 +105,20 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     val sentResetEmails = mutableListOf<String>()
     /** The calls answered, as "<METHOD> <path>" without the region. */
     val calls = mutableListOf<String>()
+    /** Run with each call before it is answered, outside the stand-in's lock (a test may hold a call there). */
+    @Volatile
+    var beforeAnswer: (String) -> Unit = {}
     /** The collections of [Seed.store], changed by the calls. */
     val store: MutableMap<String, MutableList<JsonObject>> = seed.store.mapValuesTo(mutableMapOf()) { it.value.toMutableList() }
     /** The routes of the other features: each answers its calls and gives null for the others. */
     private val featureRoutes: List<BackendStub.(Call, String) -> Any?> = listOf(BackendStub::rusticiRoute, BackendStub::catalogRoute)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
-        createContext("/") { exchange -> synchronized(this@BackendStub) { handle(exchange) } }
+        createContext("/") { exchange ->
+            beforeAnswer("${exchange.requestMethod} ${exchange.requestURI.rawPath.trim('/').substringAfter('/')}")
+            synchronized(this@BackendStub) { handle(exchange) }
+        }
+        executor = java.util.concurrent.Executors.newCachedThreadPool()
         start()
     }
 

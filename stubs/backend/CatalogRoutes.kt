@@ -2,7 +2,8 @@
  * The backend stand-in's reads of seeded content, served as stored for the signed-in user: users,
  * paths (with their "trackings" per user, "sessions", "bestLang" and "certificate"), courses,
  * programs, classroom slots, certifications, group features, forum posts and reactions,
- * corrections with their submissions, questions, attempts and medias (their "content" as bytes,
+ * corrections with their submissions, questions, attempts, course elements, course contexts (from
+ * the seeded challenges, programs and paths), course images and medias (their "content" as bytes,
  * served without a token). Unknown ids answer 404; content
  * of another company answers 403.
  */
@@ -18,6 +19,20 @@ import kotlinx.serialization.json.put
 /** [doc] of the signed-in user's company, 403 for another company's. */
 internal fun BackendStub.companyDoc(call: BackendStub.Call, collection: String, id: String): JsonObject =
     doc(collection, id).takeIf { it.string("companyId") == signedInUser(call).company } ?: throw ApiException(403, "forbidden")
+
+/** The context a course is attempted in: the seeded challenge, program or path holding it, else free. */
+private fun BackendStub.courseContext(courseId: String): JsonObject {
+    fun holds(collection: String, ids: (JsonObject) -> List<String>) = store[collection].orEmpty().firstOrNull { courseId in ids(it) }
+    val path = holds("paths") { path -> path["steps"]!!.jsonArray.map { (it as JsonObject).string("id")!! } }
+    return when {
+        holds("challenges") { it.courseIds() } != null -> buildJsonObject { put("type", "challenge") }
+        holds("programs") { it.courseIds() } != null -> buildJsonObject { put("type", "program") }
+        path != null -> buildJsonObject { put("type", "path"); put("linear", path["linear"]?.toString() == "true") }
+        else -> buildJsonObject { put("type", "free") }
+    }
+}
+
+private fun JsonObject.courseIds() = get("courseIds")!!.jsonArray.map { (it as kotlinx.serialization.json.JsonPrimitive).content }
 
 internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): Any? {
     if (!route.startsWith("GET ")) return null
@@ -43,6 +58,10 @@ internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): An
             }
         }
         segments[0] == "courses" && segments.size == 2 -> companyDoc(call, "courses", segments[1])
+        segments[0] == "courses" && segments[2] == "context" -> courseContext(companyDoc(call, "courses", segments[1]).string("id")!!)
+        segments[0] == "companies" && segments.getOrNull(4) == "image" ->
+            (companyDoc(call, "courses", segments[3]).string("image") ?: throw ApiException(404, "not_found")).encodeToByteArray()
+        segments[0] == "courseElements" -> user.let { doc("courseElements", segments[1]) }
         segments[0] == "posts" && segments.size == 2 ->
             doc("posts", segments[1]).takeIf { it.string("companyId") == user.company } ?: throw ApiException(404, "not_found")
         segments[0] == "reactions" && segments.size == 2 -> user.let { doc("reactions", segments[1]) }
@@ -53,7 +72,7 @@ internal fun BackendStub.catalogRoute(call: BackendStub.Call, route: String): An
         }
         segments[0] in listOf("programTemplates", "programSessions", "certifications", "corrections", "questions", "medias") &&
             segments.size == 2 -> user.let { doc(segments[0], segments[1]) }
-        segments[0] == "medias" && segments[2] == "content" -> doc("medias", segments[1]).string("content")!!.encodeToByteArray()
+        segments[0] == "medias" && segments[2] in listOf("content", "file") -> doc("medias", segments[1]).string("content")!!.encodeToByteArray()
         segments[0] == "htmls" -> user.let { buildJsonObject { put("html", doc("htmls", segments[1]).string("html")) } }
         segments[0] == "submissions" -> user.let {
             val submission = doc("submissions", segments[1])

@@ -2,7 +2,7 @@
  * The backend stand-in's Rustici calls: launch links, registrations and configurations of the
  * seeded attempts ("attempts": id, userId, courseId, registrationId, configuration, status), the
  * seeded Rustici courses ("rusticiCourses": id, version, canBeOffline) and the player
- * ("rusticiPlayer": version, files).
+ * ("rusticiPlayer": version, files, served as a zip).
  */
 package com.m360.stubs.backend
 
@@ -11,11 +11,26 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
+import java.io.ByteArrayOutputStream
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /** The attempt [id] of the signed-in user; 404 for an unknown attempt or another user's. */
 internal fun BackendStub.ownAttempt(call: BackendStub.Call, id: String): JsonObject =
     doc("attempts", id).takeIf { it.string("userId") == signedInUser(call).id } ?: throw ApiException(404, "not_found")
+
+/** The player's zip, made from its seeded "files" (name to text); 404 without files. */
+private fun playerZip(player: JsonObject): ByteArray {
+    val files = player["files"]?.jsonObject ?: throw ApiException(404, "not_found")
+    val bytes = ByteArrayOutputStream()
+    ZipOutputStream(bytes).use { zip ->
+        files.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.jsonPrimitive.content.encodeToByteArray()) }
+    }
+    return bytes.toByteArray()
+}
 
 internal fun BackendStub.rusticiRoute(call: BackendStub.Call, route: String): Any? {
     val segments = call.path.split('/')
@@ -53,6 +68,7 @@ internal fun BackendStub.rusticiRoute(call: BackendStub.Call, route: String): An
             signedInUser(call)
             buildJsonObject { put("canBeOffline", doc("rusticiCourses", segments[2])["canBeOffline"]!!) }
         }
+        route == "GET rustici/player" -> signedInUser(call).let { playerZip(doc("rusticiPlayer", "player")) }
         route == "GET rustici/player/version" ->
             buildJsonObject { put("version", signedInUser(call).let { doc("rusticiPlayer", "player").string("version") }) }
         else -> null

@@ -2,7 +2,13 @@ package com.m360.android
 
 import android.app.Application
 import android.content.Intent
+import com.m360.android.di.AppComponent
 import com.m360.android.di.DaggerAppComponent
+import com.m360.android.core.utils.notification.NotificationCenter
+import com.m360.android.offline.di.offlineAndroidModule
+import com.m360.android.offline.download.AndroidDownloadCenter
+import com.m360.mobile.offline.di.offlineModule
+import com.m360.mobile.util.di.Single
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
@@ -55,14 +61,18 @@ class M360Application : Application(), HasAndroidInjector {
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector
 
+    lateinit var appComponent: AppComponent
+        private set
+
     override fun onCreate() {
         super.onCreate()
         Strings.context = this
         Logger.printer = AndroidLogPrinter
-        DaggerAppComponent.factory().create(this).inject(this)
+        appComponent = DaggerAppComponent.factory().create(this).also { it.inject(this) }
         startKoin {
             androidContext(this@M360Application)
-            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule, validationsModule)
+            modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule, validationsModule, offlineModule,
+                offlineAndroidModule(Single { NotificationCenter(androidContext()) }))
         }
     }
 
@@ -81,6 +91,7 @@ class M360Application : Application(), HasAndroidInjector {
         factory { (scope: CoroutineScope) -> MediaPreviewListPresenter(scope, get(), get(), get()) }
         factory<PlayerRetryNavigator> { AndroidPlayerRetryNavigator(get()) }
         factory { RichTextViewOnClickListener(get()) }
+        factory { AndroidDownloadCenter(get()) }
     }
 
     /**

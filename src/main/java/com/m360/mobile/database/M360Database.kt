@@ -10,6 +10,7 @@ import com.m360.mobile.database.attempt.UserAnswerQueries
 import com.m360.mobile.database.course.CourseQueries
 import com.m360.mobile.database.course.DbCourse
 import com.m360.mobile.database.path.PathSessionQueries
+import com.m360.mobile.database.offline.DbOfflineContentQueries
 import com.m360.mobile.database.rustici.DbRusticiCourseQueries
 import com.m360.mobile.database.util.DbStringListAdapter
 import com.m360.mobile.database.util.DbStringPairAdapter
@@ -35,6 +36,7 @@ class M360Database(
     val pathSessionQueries = PathSessionQueries(driver)
     val userAnswerQueries = UserAnswerQueries(driver, DbUserAnswerAdapter)
     val dbRusticiCourseQueries = DbRusticiCourseQueries(driver)
+    val offlineContentQueries = DbOfflineContentQueries(driver)
 
     object Schema : SqlSchema<QueryResult.Value<Unit>> {
         override val version: Long = 1
@@ -123,6 +125,14 @@ class M360Database(
                 |    runtimeXml TEXT,
                 |    attemptId TEXT,
                 |    PRIMARY KEY (userId, courseId)
+                |)
+                """.trimMargin(), 0)
+            driver.execute(null, """
+                |CREATE TABLE DbOfflineContent (
+                |    id TEXT NOT NULL PRIMARY KEY,
+                |    type TEXT NOT NULL,
+                |    dependencies TEXT NOT NULL,
+                |    downloadedBy TEXT NOT NULL
                 |)
                 """.trimMargin(), 0)
             return QueryResult.Unit

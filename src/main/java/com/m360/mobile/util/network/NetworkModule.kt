@@ -59,7 +59,7 @@ val networkModule = module {
     single { AuthApi(get(), get()) }
     single { AccountApi(get()) } bind AccountRepository::class
     single { CompanyApi(get()) }
-    single<CourseRepository> { ApiCourseRepository(get()) }
+    single<CourseRepository> { ApiCourseRepository(get(), get()) }
     single<UserRepository> { ApiUserRepository(get()) }
     factory { NetworkCheckerFlow(get(), get()) }
 }

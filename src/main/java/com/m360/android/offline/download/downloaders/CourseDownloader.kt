@@ -106,7 +106,7 @@ class CourseDownloader(
                 // The course itself counts as one running child on top of its dependencies, so the
                 // tracker only completes after the thumbnail reports back as well. For example, 3
                 // medias and 4 elements give 8.
-                tracker.setRunningChildNumber(course.second.dependenciesCount + 1)
+                tracker.runningChildNumber = course.second.dependenciesCount + 1
                 tracker.addFatherTracker(parentTracker)
                 downloadManager.startDownload(id, tracker, downloadCallback)
                 downloadDependencies(tracker, course.second)

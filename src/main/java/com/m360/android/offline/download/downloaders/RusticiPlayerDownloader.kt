@@ -57,14 +57,14 @@ class RusticiPlayerDownloader(
             // The download runs in GlobalScope, so downloadPlayer returns before it completes and
             // the job outlives the caller.
             GlobalScope.launch {
-                mediaContentRepository.downloadMediaContent(mediaContent).onRight {
+                mediaContentRepository.downloadMediaContent(mediaContent).onFirst {
                     onSuccess(
                         tracker,
                         newVersion,
                         mediaContent
                     )
                 }
-                    .onLeft { tracker.failed(it as? Exception) }
+                    .onSecond { tracker.failed(it as? Exception) }
             }
         } catch (error: IOException) {
             tracker.failed(error)
@@ -86,7 +86,7 @@ class RusticiPlayerDownloader(
         )
     }
 
-    private fun isUpToDate(newVersion: String, currentVersion: String): Boolean {
+    private fun isUpToDate(newVersion: String, currentVersion: String?): Boolean {
         return newVersion == currentVersion
     }
 }

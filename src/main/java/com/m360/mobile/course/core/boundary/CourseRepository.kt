@@ -7,4 +7,9 @@ import kotlin.time.Duration
 
 interface CourseRepository {
     suspend fun getCourse(id: Id<Course>, freshness: Duration = Duration.ZERO): Either<Course, Throwable>
+
+    /**
+     * The course as the device kept it from its last fetch.
+     */
+    suspend fun getCachedCourse(id: Id<Course>): Either<Course, Throwable>
 }

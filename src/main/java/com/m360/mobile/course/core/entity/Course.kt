@@ -33,6 +33,8 @@ data class Course(
     val type: String?,
 )
 
+fun Course.isRusticiCourse(): Boolean = type == "rustici"
+
 @Serializable
 data class CourseElement(
     val id: Id<CourseElement>,

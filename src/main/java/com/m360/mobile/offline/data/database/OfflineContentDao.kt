@@ -1,3 +1,9 @@
 package com.m360.mobile.offline.data.database
 
-interface OfflineContentDao
+import com.m360.mobile.offline.core.entity.OfflineContent
+
+interface OfflineContentDao {
+    fun get(id: String): OfflineContent?
+    fun save(content: OfflineContent)
+    fun delete(id: String)
+}
