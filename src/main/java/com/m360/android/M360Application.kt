@@ -77,7 +77,7 @@ class M360Application : Application(), HasAndroidInjector {
     }
 
     private val appModule = module {
-        single<NetworkChecker> { AppNetworkChecker(get()) }
+        factory<NetworkChecker> { AppNetworkChecker(get()) }
         single<LocalMediaContentSource> { AndroidLocalMediaContentSource(get()) }
         single { LocaleRepository(deviceLanguages()) }
         single { apiEnvironment() }

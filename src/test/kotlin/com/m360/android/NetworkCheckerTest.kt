@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.m360.android
 
 import android.content.Context
@@ -18,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
+import com.m360.mobile.login.ui.login.LoginPresenter
 import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -45,6 +49,29 @@ class NetworkCheckerTest {
 
         scope.cancel()
         assertEquals(0, shadowOf(connectivityManager).networkCallbacks.size)
+    }
+
+    @Test
+    fun eachUserOfTheGraphFollowsTheNetworkWithItsOwnChecker() {
+        val koin = GlobalContext.get()
+        val scope = TestScope(UnconfinedTestDispatcher())
+        val flow = koin.get<NetworkCheckerFlow> { parametersOf(scope) }.also { it.start() }
+        val presenter = koin.get<LoginPresenter> { parametersOf(scope) }.also { it.registerNetworkChecker() }
+        val network = connectivityManager.activeNetwork!!
+        fun callbacks() = shadowOf(connectivityManager).networkCallbacks.toList()
+
+        callbacks().forEach { it.onLost(network) }
+        assertFalse(flow.uiModel.value.isNetworkAvailable)
+        assertTrue(presenter.uiModel.value.isOffline)
+        callbacks().forEach { it.onAvailable(network) }
+        assertTrue(flow.uiModel.value.isNetworkAvailable)
+        assertFalse(presenter.uiModel.value.isOffline)
+
+        presenter.unregisterNetworkChecker()
+        callbacks().forEach { it.onLost(network) }
+        assertFalse(flow.uiModel.value.isNetworkAvailable)
+        assertFalse(presenter.uiModel.value.isOffline)
+        scope.cancel()
     }
 
     @Test

@@ -12,25 +12,14 @@ import com.m360.mobile.database.course.DbCourse
 import com.m360.mobile.database.path.PathSessionQueries
 import com.m360.mobile.database.offline.DbOfflineContentQueries
 import com.m360.mobile.database.rustici.DbRusticiCourseQueries
-import com.m360.mobile.database.util.DbStringListAdapter
-import com.m360.mobile.database.util.DbStringPairAdapter
 
 /**
  * The app's SQLite database: one set of queries per table.
  */
 class M360Database(
     driver: SqlDriver,
-    DbCourseAdapter: DbCourse.Adapter = DbCourse.Adapter(DbStringListAdapter(), DbStringListAdapter(), DbStringListAdapter()),
-    DbUserAnswerAdapter: DbUserAnswer.Adapter = DbUserAnswer.Adapter(
-        areaAnswerAdapter = DbStringPairAdapter(),
-        multichoiceAnswerAdapter = DbStringListAdapter(),
-        linkerAnswerAdapter = DbStringListAdapter(),
-        orderAnswerAdapter = DbStringListAdapter(),
-        gapsAnswerAdapter = DbStringListAdapter(),
-        openAttachmentsAnswerAdapter = DbStringListAdapter(),
-        screencastAnswerAdapter = DbStringPairAdapter(),
-        videoPitchAnswerAdapter = DbStringPairAdapter(),
-    ),
+    DbCourseAdapter: DbCourse.Adapter,
+    DbUserAnswerAdapter: DbUserAnswer.Adapter,
 ) : TransacterImpl(driver) {
     val courseQueries = CourseQueries(driver, DbCourseAdapter)
     val pathSessionQueries = PathSessionQueries(driver)
