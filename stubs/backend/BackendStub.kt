@@ -69,6 +69,7 @@ data class User(
     var lastName: String = "",
     val previousPasswords: MutableList<String> = mutableListOf(),
     val legalAgreements: MutableList<String> = mutableListOf(),
+    var batchApiKey: String? = null,
 )
 
 @Serializable
@@ -186,6 +187,10 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
             buildJsonObject { }
         }
         route == "POST users/changePw" -> changePassword(call)
+        route == "POST users/me/batchApiKey" -> signedInUser(call).let { user ->
+            user.batchApiKey = field(call, "apiKey")
+            buildJsonObject { }
+        }
         route == "POST auth/sessions/refresh" -> refresh(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox") -> inbox(call)
         route.startsWith("GET groups/") && route.endsWith("/inbox/stats") -> inboxStats(call)

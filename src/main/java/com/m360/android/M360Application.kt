@@ -2,6 +2,15 @@ package com.m360.android
 
 import android.app.Application
 import android.content.Intent
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.m360.android.util.BatchManager
+import com.m360.mobile.account.core.boundary.SessionListener
+import com.m360.mobile.pushnotifications.core.interactor.SendBatchApiKeyInteractor
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.m360.android.di.AppComponent
 import com.m360.android.di.DaggerAppComponent
 import com.m360.android.core.utils.notification.NotificationCenter
@@ -69,11 +78,19 @@ class M360Application : Application(), HasAndroidInjector {
         Strings.context = this
         Logger.printer = AndroidLogPrinter
         appComponent = DaggerAppComponent.factory().create(this).also { it.inject(this) }
-        startKoin {
+        val koin = startKoin {
             androidContext(this@M360Application)
             modules(appModule, networkModule, loginModule, inboxModule, databaseModule, deepLinkModule, rusticiModule, rusticiAndroidModule, pathModule, forumModule, validationsModule, offlineModule,
                 offlineAndroidModule(Single { NotificationCenter(androidContext()) }))
-        }
+        }.koin
+        // the app's creation and start are told to the session listeners (no API call at creation)
+        val sessionListeners = koin.getAll<SessionListener>()
+        runBlocking { sessionListeners.forEach { it.onAppCreated() } }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                owner.lifecycleScope.launch { sessionListeners.forEach { it.onAppStarted() } }
+            }
+        })
     }
 
     private val appModule = module {
@@ -92,6 +109,8 @@ class M360Application : Application(), HasAndroidInjector {
         factory<PlayerRetryNavigator> { AndroidPlayerRetryNavigator(get()) }
         factory { RichTextViewOnClickListener(get()) }
         factory { AndroidDownloadCenter(get()) }
+        single<SessionListener> { BatchManager(get(), get(), get()) }
+        factory { SendBatchApiKeyInteractor(get()) }
     }
 
     /**
@@ -106,9 +125,13 @@ class M360Application : Application(), HasAndroidInjector {
      */
     private fun apiEnvironment(): ApiEnvironment {
         val settings = getSharedPreferences(API_SETTINGS, MODE_PRIVATE)
-        return ApiEnvironment(ApiEnvironment.Region.entries.associateWith { region ->
-            val key = "api_url_" + region.name.lowercase()
-            settings.getString(key, null) ?: getString(resources.getIdentifier(key, "string", packageName))
+        // read at each use, so that the settings count from the first call made, not from the
+        // environment's creation
+        return ApiEnvironment(object : AbstractMap<ApiEnvironment.Region, String>() {
+            override val entries get() = ApiEnvironment.Region.entries.associateWith { region ->
+                val key = "api_url_" + region.name.lowercase()
+                settings.getString(key, null) ?: getString(resources.getIdentifier(key, "string", packageName))
+            }.entries
         })
     }
 

@@ -2,13 +2,13 @@ package com.m360.android.navigation.home
 
 import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
+import dagger.android.support.DaggerAppCompatActivity
 import com.m360.mobile.util.navigation.HomeTab
 
 /**
  * The home screen, opened on a tab.
  */
-class HomeActivity : AppCompatActivity() {
+class HomeActivity : DaggerAppCompatActivity() {
 
     val tab: HomeTab get() = HomeTab.valueOf(intent.getStringExtra(EXTRA_TAB) ?: HomeTab.Feed.name)
 

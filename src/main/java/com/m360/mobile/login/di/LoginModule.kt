@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.koin.dsl.module
 
 val loginModule = module {
-    factory { TokenAuthenticator(get(), get(), get(), get()) }
+    factory { TokenAuthenticator(get(), get(), get(), get(), getAll()) }
     factory { TokenLoginInteractor(get()) }
     factory { MagicLinkLoginInteractor(get(), get()) }
     factory { TriggerMagicLinkEmailInteractor(get()) }

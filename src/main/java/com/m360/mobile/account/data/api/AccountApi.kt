@@ -28,6 +28,9 @@ data class ApiAccountUser(
 private data class ApiLegalAgreement(val type: String, val url: String)
 
 @Serializable
+private data class ApiBatchApiKey(val apiKey: String)
+
+@Serializable
 private data class ApiChangePasswordBody(val oldPw: String, val pw: String, val companyId: String? = null)
 
 class AccountApi(private val client: HttpClient) : AccountRepository {
@@ -56,6 +59,11 @@ class AccountApi(private val client: HttpClient) : AccountRepository {
 
     suspend fun changePassword(oldPassword: String, newPassword: String, companyId: String?): Either<Unit, Throwable> = apiCall {
         client.post("users/changePw") { setBody(ApiChangePasswordBody(oldPassword, newPassword, companyId)) }
+        Unit
+    }
+
+    suspend fun sendBatchApiKey(apiKey: String): Either<Unit, Throwable> = apiCall {
+        client.post("users/me/batchApiKey") { setBody(ApiBatchApiKey(apiKey)) }
         Unit
     }
 }
