@@ -1,6 +1,9 @@
 package com.m360.android
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.m360.mobile.login.core.interactor.LoginWithPasswordInteractor
 import com.m360.stubs.backend.BackendStub
@@ -25,8 +28,15 @@ abstract class AppTest {
             .putString("api_url_eu", backend.url("eu")).putString("api_url_us", backend.url("us")).commit()
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Launches a screen, destroyed after the test so that no window of it outlives the test. */
+    protected fun <A : Activity> launchActivity(intent: Intent): ActivityScenario<A> =
+        ActivityScenario.launch<A>(intent).also { scenarios += it }
+
     @After
     fun closeApp() {
+        scenarios.forEach { it.close() }
         backend.close()
         stopKoin()
     }

@@ -44,7 +44,7 @@ class ForumLinkTest : AppTest() {
         assertEquals(HomeActivity.newIntent(app, HomeTab.Feed).toUri(0), home.toUri(0))
         assertEquals(NewsFeedForumActivity::class.java.name, post.component!!.className)
 
-        ActivityScenario.launch<NewsFeedForumActivity>(post).onActivity { activity ->
+        launchActivity<NewsFeedForumActivity>(post).onActivity { activity ->
             val text = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
             idleUntil { text.text.isNotEmpty() }
             assertEquals("Welcome to the feed", text.text)

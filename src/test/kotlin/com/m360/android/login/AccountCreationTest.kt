@@ -33,10 +33,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -50,7 +52,7 @@ class AccountCreationTest : AppTest() {
         val navigation = runBlocking { koin.get<DeepLink>().open(link("signToken=$signToken&mail=$mail&company=$company")) }!!.getOrThrow()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ContextCreateAccountNavigator(host).navigate(navigation as CreateAccountNavigation)
-        return ActivityScenario.launch(shadowOf(host).nextStartedActivity)
+        return launchActivity(shadowOf(host).nextStartedActivity)
     }
 
     private fun submit(firstName: String, lastName: String, password: String, tick: Boolean = true) {
@@ -150,6 +152,9 @@ class AccountCreationTest : AppTest() {
 class AccountCreationPreviewTest {
     @get:Rule
     val compose = createComposeRule()
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun everyPreviewParameterRenders() {

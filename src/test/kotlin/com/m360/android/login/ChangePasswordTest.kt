@@ -27,9 +27,11 @@ import com.m360.mobile.util.ui.Strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -39,7 +41,7 @@ class ChangePasswordTest : AppTest() {
 
     private fun open(login: String, password: String): ActivityScenario<ChangePasswordActivity> {
         signIn(login, password)
-        return ActivityScenario.launch<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java)).also {
+        return launchActivity<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java)).also {
             compose.waitUntil(5_000) { compose.onAllNodes(hasText("I agree", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
@@ -129,6 +131,9 @@ class ChangePasswordTest : AppTest() {
 class ChangePasswordPreviewTest {
     @get:Rule
     val compose = createComposeRule()
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun everyPreviewParameterRenders() {

@@ -42,7 +42,7 @@ class PdfViewerTest : AppTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun open(mediaId: String?) = ActivityScenario.launch<PdfViewerActivity>(
+    private fun open(mediaId: String?) = launchActivity<PdfViewerActivity>(
         if (mediaId == null) android.content.Intent(app, PdfViewerActivity::class.java) else PdfViewerActivity.createIntent(app, mediaId),
     )
 
@@ -111,7 +111,7 @@ class PdfViewerTest : AppTest() {
     @Test
     fun aPdfOfTheCorrectionOpensInTheViewer() {
         signIn("bob@globex.test", "hunter2")
-        ActivityScenario.launch<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-1"))
+        launchActivity<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-1"))
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("2 / 2")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).performTouchInput { swipeRight() }
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("notes.pdf")).fetchSemanticsNodes().isNotEmpty() }

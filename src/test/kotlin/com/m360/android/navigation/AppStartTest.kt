@@ -94,7 +94,7 @@ class AppStartTest : AppTest() {
     @Test
     fun signedOutTheSignInScreenSignsIn() {
         assertEquals(LoginActivity::class.java.name, launch().screen)
-        ActivityScenario.launch<LoginActivity>(Intent(app, LoginActivity::class.java))
+        launchActivity<LoginActivity>(Intent(app, LoginActivity::class.java))
         compose.onNodeWithText(Strings["login_with_password"]).performClick()
         compose.onNodeWithTag("login_login").performTextInput("bob@globex.test")
         compose.onNodeWithTag("login_password").performTextInput("wrong")

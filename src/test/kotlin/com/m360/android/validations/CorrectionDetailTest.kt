@@ -51,13 +51,13 @@ class CorrectionDetailTest : AppTest() {
     @Test
     fun correctionShowsItsSubmissionsAndRetriesInThePlayer() {
         signIn("bob@globex.test", "hunter2")
-        ActivityScenario.launch<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-1"))
+        launchActivity<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-1"))
         awaitText(Strings.format("submission_number_formatted", 2, 2))
         compose.onNodeWithText("2 / 2").assertExists()
-        compose.onNodeWithText("photo.png").assertExists()
+        awaitText("photo.png")
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).performTouchInput { swipeRight() }
         awaitText("1 / 2")
-        compose.onNodeWithText("notes.pdf").assertExists()
+        awaitText("notes.pdf")
 
         val presenter = koin.get<LearnerCorrectionDetailPresenter> { parametersOf(CoroutineScope(Dispatchers.Unconfined)) }
         val navigator = koin.get<PlayerRetryNavigator>()
@@ -69,7 +69,7 @@ class CorrectionDetailTest : AppTest() {
         assertTrue(retried)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(CoursePlayerActivity::class.java.name, player.component!!.className)
-        ActivityScenario.launch<CoursePlayerActivity>(player).onActivity { activity ->
+        launchActivity<CoursePlayerActivity>(player).onActivity { activity ->
             idleUntil { activity.supportFragmentManager.fragments.isNotEmpty() && activity.supportFragmentManager.fragments[0].view != null }
             assertEquals("Explain", (activity.supportFragmentManager.fragments[0].requireView() as TextView).text)
         }
@@ -78,7 +78,7 @@ class CorrectionDetailTest : AppTest() {
     @Test
     fun aMissingItemShowsAnErrorThatRetries() {
         signIn("bob@globex.test", "hunter2")
-        ActivityScenario.launch<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-3"))
+        launchActivity<LearnerCorrectionDetailActivity>(LearnerCorrectionDetailActivity.createIntent(app, "corr-3"))
         awaitText(Strings["retry"])
         backend.save("submissions", Json.parseToJsonElement("""{"id": "sub-late", "status": "Success"}""") as JsonObject)
         compose.onNodeWithText(Strings["retry"]).performClick()
