@@ -3,6 +3,8 @@ package com.m360.mobile.account.core.interactor
 import com.m360.mobile.account.core.entity.LegalAgreement
 import com.m360.mobile.account.data.api.AccountApi
 import com.m360.mobile.company.data.api.CompanyApi
+import com.m360.mobile.util.Failure
+import com.m360.mobile.util.Success
 import com.m360.mobile.util.error.M360Error
 import com.m360.mobile.util.error.report
 import com.m360.mobile.util.error.toM360Error
@@ -18,11 +20,14 @@ class GetLegalUrlsInteractor(private val companyApi: CompanyApi) {
     }
 
     suspend operator fun invoke(): Response = companyApi.getCompany(token = null)
-        .map { company ->
-            Response.Success(
-                privacyPolicyUrl = company.privacyPolicyUrl ?: throw IllegalStateException("No privacy policy"),
-                mobileTermsOfUseUrl = company.mobileTermsOfUseUrl ?: throw IllegalStateException("No terms of use"),
-            )
+        .flatMap { company ->
+            val privacyPolicyUrl = company.privacyPolicyUrl
+            val mobileTermsOfUseUrl = company.mobileTermsOfUseUrl
+            if (privacyPolicyUrl != null && mobileTermsOfUseUrl != null) {
+                Success(Response.Success(privacyPolicyUrl, mobileTermsOfUseUrl))
+            } else {
+                Failure(IllegalStateException("The company has no legal urls"))
+            }
         }
         .getOrElse { error -> Response.Failure(error.toM360Error().also { it.report() }) }
 }
