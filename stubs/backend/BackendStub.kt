@@ -23,6 +23,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 @Serializable
 data class Seed(
@@ -63,7 +64,7 @@ data class User(
     val email: String,
     var password: String,
     val company: String,
-    val hasDefaultPassword: Boolean = false,
+    var hasDefaultPassword: Boolean = false,
     val isFromSso: Boolean = false,
     var firstName: String = "",
     var lastName: String = "",
@@ -105,7 +106,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
     /** The addresses a password-reset email was sent to. */
     val sentResetEmails = mutableListOf<String>()
     /** The calls answered, as "<METHOD> <path>" without the region. */
-    val calls = mutableListOf<String>()
+    val calls: MutableList<String> = CopyOnWriteArrayList()
     /** Run with each call before it is answered, outside the stand-in's lock (a test may hold a call there). */
     @Volatile
     var beforeAnswer: (String) -> Unit = {}
@@ -309,6 +310,7 @@ class BackendStub(seed: Seed, port: Int = 0) : AutoCloseable {
         if (!passwordFollowsRule(password, company(user.company))) throw ApiException(400, "invalid_password")
         user.previousPasswords += user.password
         user.password = password
+        user.hasDefaultPassword = false
         return buildJsonObject { }
     }
 

@@ -86,11 +86,19 @@ class M360Application : Application(), HasAndroidInjector {
         // the app's creation and start are told to the session listeners (no API call at creation)
         val sessionListeners = koin.getAll<SessionListener>()
         runBlocking { sessionListeners.forEach { it.onAppCreated() } }
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+        startObserver = object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 owner.lifecycleScope.launch { sessionListeners.forEach { it.onAppStarted() } }
             }
-        })
+        }.also { ProcessLifecycleOwner.get().lifecycle.addObserver(it) }
+    }
+
+    private var startObserver: DefaultLifecycleObserver? = null
+
+    /** Only an emulated process ends its Application; the process's lifecycle then outlives it. */
+    override fun onTerminate() {
+        startObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        super.onTerminate()
     }
 
     private val appModule = module {

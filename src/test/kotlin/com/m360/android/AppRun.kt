@@ -24,6 +24,7 @@ class AppRun {
     @Test
     fun run() {
         val app = ApplicationProvider.getApplicationContext<M360Application>()
+        AppTest.startProcess(app)
         System.getProperty("login")?.let { login ->
             val signIn = GlobalContext.get().get<LoginWithPasswordInteractor>()
             println("Sign-in as $login: " + runBlocking { signIn.execute(login, System.getProperty("password").orEmpty(), null, true) })

@@ -21,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -36,7 +35,7 @@ class ForumLinkTest : AppTest() {
         val navigation = open("6a0000000000000000000001")!!.getOrThrow()
         assertEquals(ForumNavigation("5f0c0ffee0000000000000a1"), navigation)
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = setUpActivity(Activity::class.java).get()
         ContextForumNavigator(host).navigate(navigation as ForumNavigation)
         // the latest started comes first: the post, started above home
         val post = shadowOf(host).nextStartedActivity

@@ -37,7 +37,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
@@ -50,7 +49,7 @@ class AccountCreationTest : AppTest() {
 
     private fun openScreen(signToken: String, mail: String, company: String): ActivityScenario<AccountCreationActivity> {
         val navigation = runBlocking { koin.get<DeepLink>().open(link("signToken=$signToken&mail=$mail&company=$company")) }!!.getOrThrow()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = setUpActivity(Activity::class.java).get()
         ContextCreateAccountNavigator(host).navigate(navigation as CreateAccountNavigation)
         return launchActivity(shadowOf(host).nextStartedActivity)
     }

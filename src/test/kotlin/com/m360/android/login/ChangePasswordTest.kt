@@ -23,6 +23,7 @@ import com.m360.android.login.ui.changepassword.ChangePasswordActivity
 import com.m360.android.login.ui.changepassword.ChangePasswordPreview
 import com.m360.android.login.ui.changepassword.ChangePasswordProvider
 import com.m360.android.navigation.home.HomeActivity
+import com.m360.mobile.login.core.interactor.LoginWithPasswordInteractor
 import com.m360.mobile.util.ui.Strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,8 +40,8 @@ class ChangePasswordTest : AppTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun open(login: String, password: String): ActivityScenario<ChangePasswordActivity> {
-        signIn(login, password)
+    private fun open(login: String, password: String, signedIn: LoginWithPasswordInteractor.Response = LoginWithPasswordInteractor.Response.Success): ActivityScenario<ChangePasswordActivity> {
+        signIn(login, password, signedIn)
         return launchActivity<ChangePasswordActivity>(Intent(app, ChangePasswordActivity::class.java)).also {
             compose.waitUntil(5_000) { compose.onAllNodes(hasText("I agree", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
@@ -64,8 +65,9 @@ class ChangePasswordTest : AppTest() {
     private fun awaitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun signedInUserChangesThePasswordAndGoesHome() {
-        val scenario = open("ivy@acme.test", "Secret!23")
+    fun aDefaultPasswordIsChangedThenSigningInGoesHome() {
+        val ivy = backend.users.single { it.id == "u-ivy" }.apply { hasDefaultPassword = true }
+        val scenario = open("ivy@acme.test", "Secret!23", LoginWithPasswordInteractor.Response.RefreshPassword)
         scenario.onActivity { assertEquals(
             Strings.format("privacy_policy_and_terms_of_user_message_formatted", "https://acme.test/privacy", "https://acme.test/terms"),
             it.presenter.uiModel.value.consentMessage,
@@ -73,11 +75,11 @@ class ChangePasswordTest : AppTest() {
         submit("Secret!23", "Newer!pw9")
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
 
-        val ivy = backend.users.single { it.id == "u-ivy" }
         assertEquals("Newer!pw9", ivy.password)
         assertEquals(listOf("https://acme.test/terms"), ivy.legalAgreements)
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         scenario.onActivity { assertFalse(it.isFinishing) }
+        signIn("ivy@acme.test", "Newer!pw9")
     }
 
     @Test

@@ -105,7 +105,8 @@ class PdfViewerTest : AppTest() {
         scenario.onActivity { it.presenter.refresh() }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(null, scenario.shown())
-        assertTrue(backend.calls.isEmpty())
+        // only the app's start asks who is signed in
+        assertTrue(backend.calls.all { it == "GET users/me" })
     }
 
     @Test

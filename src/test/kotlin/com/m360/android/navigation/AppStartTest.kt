@@ -34,7 +34,6 @@ import com.m360.mobile.util.network.ApiTokens
 import com.m360.mobile.util.network.AuthenticationDelegate
 import com.m360.mobile.util.ui.Strings
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -43,7 +42,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -54,20 +52,17 @@ class AppStartTest : AppTest() {
     /** Starts the launcher with [link] and gives the screen it opened. */
     private fun launch(link: String? = null): Intent {
         val intent = Intent(app, LandingActivity::class.java).apply { link?.let { data = Uri.parse(it) } }
-        val landing = Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
+        val landing = setUpActivity(LandingActivity::class.java, intent).get()
         idleUntil { landing.isFinishing }
         return shadowOf(app).nextStartedActivity
     }
 
     private val Intent.screen get() = component!!.className
 
-    /** The process's lifecycle, as the platform moves it when the app's first screen starts or the last one stops. */
-    private fun process(state: Lifecycle.State) {
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = state
+    /** The app in the background: no screen of it started. */
+    private fun inTheBackground() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
     }
-
-    @After
-    fun backToTheBackground() = process(Lifecycle.State.CREATED)
 
     @Test
     fun signedInTheLauncherOpensHome() {
@@ -84,7 +79,8 @@ class AppStartTest : AppTest() {
         @Suppress("DEPRECATION")
         assertEquals(SerializableAccountCreationParams("t1", "fr", "m@x.test", "acme", null), create.getSerializableExtra("param_intent"))
         assertEquals(LoginActivity::class.java.name, launch("https://localhost/home/like/6a0000000000000000000001").screen)
-        assertTrue(backend.calls.isEmpty())
+        // signed out, the links call nothing: only the app's start asks who is signed in
+        assertTrue(backend.calls.all { it == "GET users/me" })
 
         signIn("bob@globex.test", "hunter2")
         assertEquals(HomeActivity::class.java.name, launch("https://localhost/home/like/6affffffffffffffffffffff").screen)
@@ -110,10 +106,10 @@ class AppStartTest : AppTest() {
     @Test
     fun anAppTooOldOpensTheUpdateScreenOnlyInFront() {
         val delegate = ApiMinVersionDelegate(app)
-        process(Lifecycle.State.CREATED)
+        inTheBackground()
         assertFalse(delegate.isAppCompatibleWithApi(65234))
         assertNull(shadowOf(app).nextStartedActivity)
-        process(Lifecycle.State.STARTED)
+        launchActivity<LoginActivity>(launch())
         assertTrue(delegate.isAppCompatibleWithApi(65233))
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(delegate.isAppCompatibleWithApi(65234))
@@ -128,7 +124,7 @@ class AppStartTest : AppTest() {
         assertEquals("u-bob", Batch.User.identifier)
         assertEquals(app.getString(R.string.batchApiKey), backend.users.single { it.id == "u-bob" }.batchApiKey)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = setUpActivity(HomeActivity::class.java)
         home.pause().resume()
         assertEquals(2, Batch.Push.permissionRequests)
         runBlocking { koin.get<SessionListener>().onLogout() }
@@ -143,9 +139,9 @@ class AppStartTest : AppTest() {
         assertTrue(backend.users.all { it.batchApiKey == null })
 
         koin.get<AuthenticationDelegate>().setApiTokens(ApiTokens("stale-access", "ann-refresh"))
-        process(Lifecycle.State.CREATED)
-        process(Lifecycle.State.STARTED)
+        launchActivity<HomeActivity>(launch().also { assertEquals(HomeActivity::class.java.name, it.screen) })
         idleUntil { Batch.User.identifier != null }
         assertEquals("u-ann", Batch.User.identifier)
+        idleUntil { backend.users.single { it.id == "u-ann" }.batchApiKey == app.getString(R.string.batchApiKey) }
     }
 }

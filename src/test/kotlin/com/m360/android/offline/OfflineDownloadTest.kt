@@ -106,7 +106,14 @@ class OfflineDownloadTest : AppTest() {
         downloader.cancel("c-offline")
         assertEquals(DownloadState.DOWNLOADABLE, downloader.getDownloadState("c-offline"))
         assertNull(koin.get<LocalMediaContentSource>().getMediaThumbnail("c-offline".toId<Any>()))
+        assertTrue(notifications.isEmpty())
+
         elementRelease.countDown()
+        idleUntil { backend.calls.count { it == "GET medias/m-pdf" } == 2 }
+        Thread.sleep(500)
+        assertNull(offlineContents.get("el-1").getOrNull())
+        assertNull(koin.get<LocalMediaContentSource>().getMediaContent(Media("m-pdf".toId(), Timestamp(1000), "pdf")))
+        assertTrue(notifications.isEmpty())
     }
 
     @Test

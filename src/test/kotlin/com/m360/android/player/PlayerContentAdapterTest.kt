@@ -25,12 +25,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class PlayerContentAdapterTest : AppTest() {
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val activity = setUpActivity(FragmentActivity::class.java).get()
     private val adapter = PlayerContentAdapter(activity, CourseElementFragmentFactory(), isOffline = true)
     private fun element(id: String) = CourseElement(id.toId(), "question", "Element $id")
     private fun elementPage(id: String) = Page.CourseElement(element(id), "c1".toId(), "a1".toId(), isActive = true, isSocialActionsEnabled = false)

@@ -34,7 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
@@ -168,7 +167,7 @@ class RusticiTest : AppTest() {
 
     @Test
     fun pageDialogsAnswerTheScriptAndConsoleMessagesAreLogged() {
-        val webView = WebView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val webView = WebView(setUpActivity(Activity::class.java).get())
         val client = RusticiChromeClient()
         fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         fun title(dialog: AlertDialog) = shadowOf(dialog).title.toString()

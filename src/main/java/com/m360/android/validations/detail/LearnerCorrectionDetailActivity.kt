@@ -109,7 +109,7 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
             presenter.uiModel.mapNotNull { it as? CorrectionDetailUiModel.Content }
                 .distinctUntilChanged()
                 .collectLatest { uiModel ->
-                    val irMedia = uiModel.submissions.flatMap { it.answerMediaIds }
+                    val irMedia = uiModel.submissions.flatMap { it.answerMediaIds }.distinct()
                     mediaPresenter.assign(
                         contentName = uiModel.questionTitle,
                         sourceElementId = null,

@@ -1,5 +1,6 @@
 package com.m360.android.offline.download.downloaders
 
+import com.m360.android.offline.sync.core.interactor.util.DeleteOfflineElement
 import com.m360.mobile.media.core.boundary.MediaContentRepository
 import com.m360.mobile.offline.core.boundary.OfflineContentRepository
 import com.m360.mobile.offline.core.entity.Dependencies
@@ -27,16 +28,17 @@ class ElementDownloader(
     private val client: HttpClient,
     private val mediaContentRepository: MediaContentRepository,
     private val offlineContentRepository: OfflineContentRepository,
+    private val deleteOfflineElement: DeleteOfflineElement,
 ) {
     fun downloadMedias(mediaIds: List<String>, tracker: Tracker) = mediaIds.forEach { mediaId ->
-        background(tracker) { downloadMedia(mediaId) }
+        background(tracker, mediaId) { downloadMedia(mediaId) }
     }
 
     /**
      * Each element's medias are downloaded and the element stored with them.
      */
     fun downloadElements(elements: List<Dependencies.Element>, tracker: Tracker) = elements.forEach { element ->
-        background(tracker) {
+        background(tracker, element.id) {
             apiCall { client.get("courseElements/${element.id}").body<ApiCourseElementMedias>().mediaIds }.flatMap { mediaIds ->
                 mediaIds.map { downloadMedia(it) }.firstOrNull { it is Either.Second } ?: run {
                     offlineContentRepository.store(
@@ -52,9 +54,12 @@ class ElementDownloader(
         mediaContentRepository.getMediaContent(mediaId.toId()).flatMap { mediaContentRepository.downloadMediaContent(it) }.map { }
 
     @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-    private fun background(tracker: Tracker, download: suspend () -> Either<Unit, Throwable>) {
+    private fun background(tracker: Tracker, id: String, download: suspend () -> Either<Unit, Throwable>) {
         GlobalScope.launch(Dispatchers.IO) {
-            download().fold({ tracker.childHasFinished() }, { tracker.failed(it as? Exception) })
+            val result = download()
+            // a cancelled download keeps nothing of what comes back after the cancel
+            if (tracker.isCancelled) deleteOfflineElement.delete(id)
+            else result.fold({ tracker.childHasFinished() }, { tracker.failed(it as? Exception) })
         }
     }
 }

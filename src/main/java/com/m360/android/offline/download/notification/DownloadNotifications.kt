@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Follows the download of [id]: ends when its last running child has finished, then tells its
- * fathers, the manager and the notifications; a failure ends it at once.
+ * fathers, the manager and the notifications; a failure or a cancel ends it at once.
  */
 class AndroidTracker(
     private val id: String,
@@ -20,6 +20,10 @@ class AndroidTracker(
 
     @Volatile
     var runningChildNumber: Int = 0
+
+    @Volatile
+    override var isCancelled = false
+        private set
 
     init {
         notificationWrapper.started()
@@ -39,6 +43,13 @@ class AndroidTracker(
             downloadManager.finished(id)
             fathers.forEach { it.childHasFinished() }
         }
+    }
+
+    /** Ends the download without reporting it, whatever its children still bring back. */
+    fun cancel() {
+        isCancelled = true
+        val isCancelling = synchronized(this) { (!isOver).also { isOver = true } }
+        if (isCancelling) notificationWrapper.ended()
     }
 
     override fun failed(exception: Exception?) {
@@ -70,7 +81,7 @@ class DownloadManager {
     }
 
     fun hasBeenCancelled(id: String) {
-        currentDownloads.remove(id)
+        currentDownloads.remove(id)?.cancel()
         callbacks.remove(id)
     }
 
