@@ -2,7 +2,7 @@ package com.m360.mobile.util
 
 /**
  * Mixes bare language codes with language_region tags, and matching is exact and case-sensitive,
- * so "en-US" or "zh_TW" never match an entry here.
+ * so "en-US" or "zh_tw" never match an entry here.
  */
 val supportedContentLanguages = listOf("bg", "bn", "bs", "ca", "cs", "cy", "da", "de", "el", "en", "es",
     "et", "fi", "fr", "gr", "gu", "hr", "hu", "hy", "id", "in", "it", "ja", "kk", "km", "ko", "lo",
@@ -12,7 +12,7 @@ val supportedContentLanguages = listOf("bg", "bn", "bs", "ca", "cs", "cy", "da",
     "fr_CA", "fr_FR", "gu_IN", "gr_GR", "he_IL", "hr_HR", "hu_HU", "hy_AM", "id_ID", "it_IT", "ja_JP",
     "kk_KZ", "km_KH", "ko_KR", "lo_LA", "lt_LT", "lv_LV", "mi_NZ", "ms_MY", "nl_NL", "no_NO", "or_IN",
     "pa_IN", "pl_PL", "pt_PT", "ro_RO", "rs_SP", "ru_RU", "sa_DZ", "sk_SK", "sl_SI", "sv_SE", "ta_IN",
-    "tc_HK", "te_IN", "th_TH", "tr_TR", "uk_UA", "ur_PK", "uz_UZ", "vm_VN", "zh_CN", "zh_tw")
+    "tc_HK", "te_IN", "th_TH", "tr_TR", "uk_UA", "ur_PK", "uz_UZ", "vm_VN", "zh_CN", "zh_TW")
 
 /**
  * Returns the first device language found in the list, keeping the device's order of preference;

@@ -54,7 +54,7 @@ class PlayerContentAdapterTest : AppTest() {
         assertEquals(listOf(0L, -2L, -4L), listOf(0, 1, 3).map { adapter.getItemId(it) })
         adapter.pages = adapter.pages.dropLast(1) + endPage.copy(isFinished = true)
         assertEquals(3L, adapter.getItemId(3))
-        assertEquals(listOf(true, false, true, false), listOf(-5L, -6L, 3L, 4L).map { adapter.containsItem(it) })
+        assertEquals(listOf(true, false, true, false, true), listOf(-5L, -6L, 3L, 4L, adapter.getItemId(2)).map { adapter.containsItem(it) })
 
         val elementFragment = activity.supportFragmentManager.fragments.single() as CourseElementFragment
         val arguments = elementFragment.requireArguments()

@@ -33,7 +33,7 @@ class TranslationsTest {
     @Test
     fun deviceLanguageIsTheFirstSupportedOneElseEnglish() {
         assertEquals("fr_FR", deviceLanguage(listOf("xx", "fr_FR", "de")))
-        assertEquals("en", deviceLanguage(listOf("en-US", "zh_TW")))
+        assertEquals("zh_TW", deviceLanguage(listOf("en-US", "zh_TW")))
         assertEquals("en", deviceLanguage(emptyList()))
     }
 }

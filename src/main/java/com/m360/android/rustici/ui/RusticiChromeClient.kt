@@ -70,6 +70,7 @@ class RusticiChromeClient : WebChromeClient() {
         layoutParams.topMargin = context.dpToPx(8).toInt()
         layoutParams.bottomMargin = context.dpToPx(8).toInt()
         val editText = EditText(context)
+        editText.setText(defaultValue)
         val layout = LinearLayout(context)
         // The EditText is wrapped in a LinearLayout so the margins apply; setView on the bare
         // EditText would ignore them.

@@ -120,7 +120,7 @@ internal class AndroidLocalMediaContentSource(
     override fun deleteMediaThumbnail(id: Id<*>): Boolean =
         THUMBNAIL_EXTENSIONS.map {
             File(mediaThumbnailDir, "${id.raw}$THUMBNAIL_SUFFIX.$it")
-        }.any { it.delete() }
+        }.map { it.delete() }.any { it }
 
     override fun getSheetPdfDestinationFilePath(id: String, fileName: String): String {
         return File(getSheetPdfDir(id), "$fileName.pdf").path

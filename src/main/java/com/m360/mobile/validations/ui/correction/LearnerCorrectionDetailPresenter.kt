@@ -5,6 +5,7 @@ import com.m360.mobile.util.coroutines.KmpFlow
 import com.m360.mobile.util.coroutines.KmpStateFlow
 import com.m360.mobile.validations.core.interactor.GetCorrectionInteractor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -21,6 +22,8 @@ class LearnerCorrectionDetailPresenter(
     private val _navigation = MutableSharedFlow<PlayerRetryNavigation>()
     val navigation = KmpFlow(_navigation)
 
+    private var startJob: Job? = null
+
     fun start(
         correctionId: String,
         forceRefresh: Boolean,
@@ -29,15 +32,15 @@ class LearnerCorrectionDetailPresenter(
         // content.
         _uiModel.value = CorrectionDetailUiModel.Loading
 
-        launch {
+        startJob?.cancel()
+        startJob = launch {
             val request = GetCorrectionInteractor.Request(
                 correctionId = correctionId,
                 forceRefresh = forceRefresh
             )
             val response = interactor.execute(request)
 
-            // Whichever response arrives is written as the state; if start is called twice, the
-            // later write wins whatever the order of the requests.
+            // A later start cancels this fetch, so only the latest request's response is shown.
             _uiModel.value = when (response) {
                 is GetCorrectionInteractor.Response.Failure -> uiModelMapper.map(response.error)
                 is GetCorrectionInteractor.Response.Success -> uiModelMapper.map(response)

@@ -53,9 +53,9 @@ class PlayerContentAdapter(
 
     /**
      * This range covers both the position IDs (0..lastIndex) and the inverted IDs (-size..-1).
-     * With three pages, it accepts -4..2.
+     * With three pages, it accepts -4..2. Online element IDs are their position plus the seed.
      */
-    override fun containsItem(itemId: Long) = itemId in (-pages.size - 1)..pages.lastIndex
+    override fun containsItem(itemId: Long) = itemId in (-pages.size - 1)..pages.lastIndex || itemId - seed in pages.indices
 
     override fun createFragment(position: Int): Fragment = when (val page = pages[position]) {
         is CoursePlayerUiModel.Content.Page.CourseElement -> createCourseElementFragment(page)
