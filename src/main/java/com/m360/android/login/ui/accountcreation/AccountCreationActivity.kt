@@ -93,3 +93,10 @@ class AccountCreationActivity : AppCompatActivity() {
         }
     }
 }
+
+/**
+ * Bridges the shared model to a Serializable type that can travel in an Intent extra; argument
+ * order must match its constructor.
+ */
+internal fun AccountCreationParams.toSerializable(): SerializableAccountCreationParams =
+    SerializableAccountCreationParams(signToken, lang, mail, company, toDeactivateAt)

@@ -3,6 +3,7 @@ package com.m360.android.login.ui.changepassword
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -73,4 +74,9 @@ fun ChangePasswordView(
     }
 
     ErrorAlert(uiModel.error, uiModel)
+}
+
+// Content of the cookie policy text button.
+internal val cookiePolicyLinkText: @Composable RowScope.() -> Unit = {
+    Text(text = Strings.get("account_creation_cookie_policy_ios_link_title"))
 }
