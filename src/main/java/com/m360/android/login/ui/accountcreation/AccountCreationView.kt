@@ -107,16 +107,16 @@ fun AccountCreationPreviewContent(param: PreviewParams.Data<AccountCreationUiMod
  * The account creation previews: the default model, then one variant per field.
  */
 class AccountCreationProvider : PreviewParams<AccountCreationUiModel>(
-    AccountCreationProvider1,
-    AccountCreationProvider2,
-    AccountCreationProvider3,
-    AccountCreationProvider4,
-    AccountCreationProvider5,
-    AccountCreationProvider6,
-    AccountCreationProvider7,
+    AccountCreationDefaultPreview,
+    AccountCreationLoadingPreview,
+    AccountCreationAlertErrorPreview,
+    AccountCreationFirstNameErrorPreview,
+    AccountCreationLastNameErrorPreview,
+    AccountCreationPasswordErrorPreview,
+    AccountCreationSsoRedirectionPreview,
 )
 
-internal object AccountCreationProvider1 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationDefaultPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel
 }

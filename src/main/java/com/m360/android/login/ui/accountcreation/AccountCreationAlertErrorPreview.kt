@@ -9,7 +9,7 @@ import com.m360.mobile.util.ui.Strings
  * Preview variant with an alert error set. The message is resolved through Strings inside a
  * composable call.
  */
-internal object AccountCreationProvider3 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationAlertErrorPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(alertError = Strings.get("error_should_give_explicit_consent"))
 }

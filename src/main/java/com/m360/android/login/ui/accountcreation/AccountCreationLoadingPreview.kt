@@ -7,7 +7,7 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 /**
  * Preview variant showing the loading state; every other field keeps its default value.
  */
-internal object AccountCreationProvider2 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationLoadingPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(isLoading = true)
 }

@@ -7,7 +7,7 @@ import com.m360.mobile.login.ui.accountcreation.model.AccountCreationUiModel
 /**
  * Preview variant showing the SSO redirection alert; all other fields stay at their defaults.
  */
-internal object AccountCreationProvider7 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationSsoRedirectionPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(isSsoRedirectionAlertDisplayed = true)
 }

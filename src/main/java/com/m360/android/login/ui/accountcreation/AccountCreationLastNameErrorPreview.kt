@@ -8,7 +8,7 @@ import com.m360.mobile.util.ui.Strings
 /**
  * Preview variant with the same empty-field message, placed on the last name field instead.
  */
-internal object AccountCreationProvider5 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationLastNameErrorPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(lastNameError = Strings.get("account_creation_empty_field"))
 }

@@ -9,7 +9,7 @@ import com.m360.mobile.util.ui.Strings
  * Preview variant with a password error. 42 only fills the format argument, producing a readable
  * sample message.
  */
-internal object AccountCreationProvider6 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationPasswordErrorPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(passwordError = Strings.format("account_creation_password_too_short_formatted", 42))
 }

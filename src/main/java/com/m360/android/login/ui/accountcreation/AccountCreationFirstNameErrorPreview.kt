@@ -8,7 +8,7 @@ import com.m360.mobile.util.ui.Strings
 /**
  * Preview variant with an error on the first name field, using the empty-field message.
  */
-internal object AccountCreationProvider4 : PreviewParams.Data<AccountCreationUiModel> {
+internal object AccountCreationFirstNameErrorPreview : PreviewParams.Data<AccountCreationUiModel> {
     @Composable
     override fun value() = defaultModel.copy(firstNameError = Strings.get("account_creation_empty_field"))
 }
