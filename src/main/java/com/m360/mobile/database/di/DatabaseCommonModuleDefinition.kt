@@ -13,7 +13,6 @@ import com.m360.mobile.course.data.database.CorrectionDao
 import com.m360.mobile.course.data.database.CourseDao
 import com.m360.mobile.course.data.database.QuestionDao
 import com.m360.mobile.course.data.database.SheetDao
-import com.m360.mobile.database.M360Database
 import com.m360.mobile.database.account.SqlDelightAccountUserDao
 import com.m360.mobile.database.achievements.SqlDelightAchievementsDao
 import com.m360.mobile.database.attachment.SqlDelightAttachmentDao
@@ -55,11 +54,9 @@ import com.m360.mobile.scorm.data.ScormAttemptDao
 import com.m360.mobile.scorm.data.ScormAttemptTemplateDao
 import com.m360.mobile.sharedmode.data.database.SharedModeDao
 import com.m360.mobile.user.data.UserDao
-import com.m360.mobile.util.LocaleRepository
 import com.m360.mobile.workspace.data.PathWorkspaceDao
 import com.m360.mobile.workspace.data.SessionWorkspaceDao
 import org.koin.core.module.Module
-import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.named
 
 /**
@@ -67,209 +64,117 @@ import org.koin.core.qualifier.named
  * the string column adapters. It is written as a plain Function1 over Module, so it can be passed
  * wherever a module definition lambda is expected.
  */
-internal object DatabaseCommonModuleDefinition : Any(), Function1<Module, Unit> {
-  override operator fun invoke(
-    `$this$module`: Module,
-  ) {
+internal object DatabaseCommonModuleDefinition : Function1<Module, Unit> {
+  override operator fun invoke(module: Module) {
     // The M360Database binding comes from databaseFactory, so it must be registered in this same
     // module. Every DAO factory below resolves M360Database and would fail at resolution time
     // without it.
-    databaseFactory(`$this$module`)
-    with(`$this$module`) {
+    databaseFactory(module)
+    with(module) {
       // Every binding here is a factory, so each injection builds a new DAO instance. All of those
       // instances wrap whatever single M360Database the container hands out; none of them owns the
       // database or closes it.
       factory<AccountUserDao> {
-        // The two nulls mean no qualifier and no parameters, so this resolves the one unqualified
-        // M360Database binding.
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightAccountUserDao(database)
+        SqlDelightAccountUserDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<AchievementsDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightAchievementsDao(database)
+        SqlDelightAchievementsDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<AttemptDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightAttemptDao(database)
+        SqlDelightAttemptDao(get())
       }
-    }
-    with(`$this$module`) {
       // The interface and implementation names differ here. AttemptOptionsDao is bound to
       // SqlDelightOptionsDao, and a search by the interface name alone will not find the
       // implementation.
       factory<AttemptOptionsDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightOptionsDao(database)
+        SqlDelightOptionsDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<AttachmentDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightAttachmentDao(database)
+        SqlDelightAttachmentDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<CompanyDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightCompanyDao(database)
+        SqlDelightCompanyDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<BlockListDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightBlockListDao(database)
+        SqlDelightBlockListDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<UserDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightUserDao(database)
+        SqlDelightUserDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<SessionWorkspaceDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightSessionWorkspaceDao(database)
+        SqlDelightSessionWorkspaceDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<OfflineContentDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightOfflineContentDao(database)
+        SqlDelightOfflineContentDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<SharedModeDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightSharedModeDao(database)
+        SqlDelightSharedModeDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<PathWorkspaceDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightPathWorkspaceDao(database)
+        SqlDelightPathWorkspaceDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<PathDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightPathDao(database)
+        SqlDelightPathDao(get())
       }
-    }
-    // The course, sheet and question DAOs also need a LocaleRepository. Resolving any of these
-    // three fails if no LocaleRepository is bound somewhere in the loaded modules.
-    with(`$this$module`) {
+      // The course, sheet and question DAOs also need a LocaleRepository. Resolving any of these
+      // three fails if no LocaleRepository is bound somewhere in the loaded modules.
       factory<CourseDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        val localeRepository: LocaleRepository = get(LocaleRepository::class, null, null)
-        SqlDelightCourseDao(database, localeRepository)
+        SqlDelightCourseDao(get(), get())
       }
-    }
-    with(`$this$module`) {
       factory<SheetDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        val localeRepository: LocaleRepository = get(LocaleRepository::class, null, null)
-        SqlDelightSheetDao(database, localeRepository)
+        SqlDelightSheetDao(get(), get())
       }
-    }
-    with(`$this$module`) {
       factory<QuestionDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        val localeRepository: LocaleRepository = get(LocaleRepository::class, null, null)
-        SqlDelightQuestionDao(database, localeRepository)
+        SqlDelightQuestionDao(get(), get())
       }
-    }
-    with(`$this$module`) {
       factory<CorrectionDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightCorrectionDao(database)
+        SqlDelightCorrectionDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<ProgramDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightProgramDao(database)
+        SqlDelightProgramDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<ClassroomDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightClassroomDao(database)
+        SqlDelightClassroomDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<CertificateDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightCertificateDao(database)
+        SqlDelightCertificateDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<GroupDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightGroupDao(database)
+        SqlDelightGroupDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<MediaDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightMediaDao(database)
+        SqlDelightMediaDao(get())
       }
-    }
-    with(`$this$module`) {
       // RusticiDao is backed by SqlDelightRusticiCourseDao; this is another place where the
       // interface and implementation names do not match.
       factory<RusticiDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightRusticiCourseDao(database)
+        SqlDelightRusticiCourseDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<ScormAttemptDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightScormAttemptDao(database)
+        SqlDelightScormAttemptDao(get())
       }
-    }
-    with(`$this$module`) {
       factory<ScormAttemptTemplateDao> {
-        val database: M360Database = get(M360Database::class, null, null)
-        SqlDelightScormAttemptTemplateDao(database)
+        SqlDelightScormAttemptTemplateDao(get())
       }
-    }
-    // ID_SET and STRING_SET both bind ColumnAdapter<Set<String>, String>. Only the qualifier tells
-    // them apart, so an injection site that omits the name cannot pick between them. The qualifier
-    // must always be supplied when resolving these adapters.
-    with(`$this$module`) {
-      val qualifier: Qualifier = named(ColumnAdapterType.ID_SET)
+      // ID_SET and STRING_SET both bind ColumnAdapter<Set<String>, String>. Only the qualifier tells
+      // them apart, so an injection site that omits the name cannot pick between them. The qualifier
+      // must always be supplied when resolving these adapters.
       // The qualifier value is computed once, when the module is loaded. The factory itself is
       // invoked on every resolution and builds a new DbIdStringSetAdapter each time.
-      factory<ColumnAdapter<Set<String>, String>>(qualifier) {
+      factory<ColumnAdapter<Set<String>, String>>(named(ColumnAdapterType.ID_SET)) {
         DbIdStringSetAdapter()
       }
-    }
-    with(`$this$module`) {
-      val qualifier: Qualifier = named(ColumnAdapterType.STRING_SET)
-      factory<ColumnAdapter<Set<String>, String>>(qualifier) {
+      factory<ColumnAdapter<Set<String>, String>>(named(ColumnAdapterType.STRING_SET)) {
         DbStringSetAdapter()
       }
-    }
-    with(`$this$module`) {
       // This is the list variant of the set adapters. It is registered under its own type,
       // List<String>, so order and duplicates are not merged away by the binding itself.
-      val qualifier: Qualifier = named(ColumnAdapterType.STRING_LIST)
-      factory<ColumnAdapter<List<String>, String>>(qualifier) {
+      factory<ColumnAdapter<List<String>, String>>(named(ColumnAdapterType.STRING_LIST)) {
         DbStringListAdapter()
       }
-    }
-    with(`$this$module`) {
       // This adapter maps a Pair to a single String column. Any change to how it encodes the pair
       // must still be able to read values already stored by the existing encoding.
-      val qualifier: Qualifier = named(ColumnAdapterType.STRING_PAIR)
-      factory<ColumnAdapter<Pair<String, String>, String>>(qualifier) {
+      factory<ColumnAdapter<Pair<String, String>, String>>(named(ColumnAdapterType.STRING_PAIR)) {
         DbStringPairAdapter()
       }
     }
