@@ -83,7 +83,7 @@ class CourseDownloader(
         // Serializes downloads of the same course id; a second call for an id already in progress
         // returns early instead of starting a duplicate download.
         synchronized(locker.getLocker(id)) {
-            info { "download(final String $id)" }
+            info { "download($id)" }
             if (downloadManager.isAlreadyDownloading(id, parentTracker)) {
                 return
             }
@@ -121,59 +121,59 @@ class CourseDownloader(
         }
     }
 
-    private fun downloadCourse(r_id: String, parentTracker: Tracker?): Pair<Course, Dependencies> {
-        warn { "download($r_id)" }
+    private fun downloadCourse(id: String, parentTracker: Tracker?): Pair<Course, Dependencies> {
+        warn { "download($id)" }
         checkDiskSpace()
-        val course = Dependencies()
-        val courseDetails = getCourse(r_id, parentTracker)
-        addDescriptionDependencies(course, courseDetails)
-        addCourseElementsDependencies(course, courseDetails)
-        storeDependencies(course, r_id)
-        return courseDetails to course
+        val dependencies = Dependencies()
+        val courseDetails = getCourse(id, parentTracker)
+        addDescriptionDependencies(dependencies, courseDetails)
+        addCourseElementsDependencies(dependencies, courseDetails)
+        storeDependencies(dependencies, id)
+        return courseDetails to dependencies
     }
 
-    private fun addDescriptionDependencies(course: Dependencies, courseDetails: Course) {
-        courseDetails.mainMediaId?.let { course.mediaIds.add(it) }
-        course.mediaIds.addAll(getMediasInRichText(courseDetails.description))
+    private fun addDescriptionDependencies(dependencies: Dependencies, courseDetails: Course) {
+        courseDetails.mainMediaId?.let { dependencies.mediaIds.add(it) }
+        dependencies.mediaIds.addAll(getMediasInRichText(courseDetails.description))
     }
 
-    private fun addCourseElementsDependencies(course: Dependencies, courseDetails: Course) =
+    private fun addCourseElementsDependencies(dependencies: Dependencies, courseDetails: Course) =
         courseDetails.elements.forEach { element ->
-            course.elements.add(Dependencies.Element(element.id.raw, element.type))
+            dependencies.elements.add(Dependencies.Element(element.id.raw, element.type))
         }
 
-    private fun storeDependencies(course: Dependencies, r_id: String) {
+    private fun storeDependencies(dependencies: Dependencies, id: String) {
         // Keeps the existing downloadedBy list when the course was already stored, so
         // re-downloading does not lose who downloaded it; an empty list is used when nothing was
         // stored.
-        val offlineCourse = offlineContentRepository.get(r_id).getOrNull()
+        val offlineCourse = offlineContentRepository.get(id).getOrNull()
         val courseOffline =
-            toCourseOfflineContent(course, r_id, offlineCourse?.downloadedBy.orEmpty())
+            toCourseOfflineContent(dependencies, id, offlineCourse?.downloadedBy.orEmpty())
         offlineContentRepository.store(courseOffline)
     }
 
-    private fun downloadDependencies(courseTracker: Tracker, course: Dependencies) {
-        elementDownloader.downloadMedias(course.mediaIds, courseTracker)
-        elementDownloader.downloadElements(course.elements, courseTracker)
+    private fun downloadDependencies(courseTracker: Tracker, dependencies: Dependencies) {
+        elementDownloader.downloadMedias(dependencies.mediaIds, courseTracker)
+        elementDownloader.downloadElements(dependencies.elements, courseTracker)
     }
 
     private fun downloadInfo(
-        r_id: String,
+        id: String,
         parentTracker: Tracker?
     ) {
-        val courseDetails = getCourse(r_id, parentTracker)
+        val courseDetails = getCourse(id, parentTracker)
         downloadThumbnail(courseDetails, parentTracker)
     }
 
     private fun getCourse(
-        r_id: String,
+        id: String,
         parentTracker: Tracker?
     ): Course {
         // Duration.ZERO is passed to the repository together with the id; the call blocks the
         // current thread until the result arrives.
         val courseDetails = runBlocking {
             courseRepository.getCourse(
-                r_id.toId(),
+                id.toId(),
                 Duration.ZERO
             )
         }.getOrNull()
@@ -197,7 +197,7 @@ class CourseDownloader(
             mediaDownloadCallback
         ).also {
             // On success the thumbnail counts as the extra child reserved by
-            // setRunningChildNumber; a failure is passed on as an Exception or null.
+            // runningChildNumber; a failure is passed on as an Exception or null.
             it.onFirst { parentTracker?.childHasFinished() }
             it.onSecond { parentTracker?.failed(it as? Exception) }
         }
@@ -249,10 +249,10 @@ class CourseDownloader(
 
     private fun toCourseOfflineContent(
         dependencies: Dependencies,
-        r_id: String,
+        id: String,
         downloadedBy: List<Id<User>>
     ) = OfflineContent(
-        id = r_id,
+        id = id,
         type = OfflineContent.Type.COURSE,
         dependencies = mapOf(
             OfflineContent.Type.ELEMENT to (dependencies.elements.map { it.id }
