@@ -18,12 +18,12 @@ class AccountCreationPresenterFactory :
      * Call-time parameters are ignored. If CoroutineScope, the mapper or either interactor is
      * unregistered, resolution throws here.
      */
-    override fun invoke(factory: Scope, parameters: ParametersHolder): AccountCreationPresenter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AccountCreationPresenter {
         return AccountCreationPresenter(
-            uiScope = factory.get<CoroutineScope>(),
-            uiModelMapper = factory.get<AccountCreationUiModelMapper>(),
-            createAccountInteractor = factory.get<CreateAccountInteractor>(),
-            tokenLoginInteractor = factory.get<TokenLoginInteractor>(),
+            uiScope = scope.get<CoroutineScope>(),
+            uiModelMapper = scope.get<AccountCreationUiModelMapper>(),
+            createAccountInteractor = scope.get<CreateAccountInteractor>(),
+            tokenLoginInteractor = scope.get<TokenLoginInteractor>(),
         )
     }
 }

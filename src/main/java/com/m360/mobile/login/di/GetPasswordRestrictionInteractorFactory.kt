@@ -11,9 +11,9 @@ class GetPasswordRestrictionInteractorFactory :
      * The parameters are unused. The only dependency, CompanyApi, must be resolvable from the
      * scope.
      */
-    override fun invoke(factory: Scope, parameters: ParametersHolder): GetPasswordRestrictionInteractor {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): GetPasswordRestrictionInteractor {
         return GetPasswordRestrictionInteractor(
-            companyApi = factory.get<CompanyApi>(),
+            companyApi = scope.get<CompanyApi>(),
         )
     }
 }

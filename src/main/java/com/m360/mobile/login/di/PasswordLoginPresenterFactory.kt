@@ -19,17 +19,17 @@ class PasswordLoginPresenterFactory : Function2<Scope, ParametersHolder, Passwor
     /**
      * The parameters are ignored, so the presenter depends only on types resolved from the scope.
      */
-    override fun invoke(factory: Scope, parameters: ParametersHolder): PasswordLoginPresenter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PasswordLoginPresenter {
         // A CoroutineScope must be bound in the scope, because the presenter is handed that shared
         // scope instead of creating its own.
         return PasswordLoginPresenter(
-            mainScope = factory.get<CoroutineScope>(),
-            errorUiModelMapper = factory.get<PasswordLoginErrorUiModelMapper>(),
-            loginWithPasswordInteractor = factory.get<LoginWithPasswordInteractor>(),
-            getKnownLoginsInteractor = factory.get<GetKnownLoginsInteractor>(),
-            config = factory.get<ConfigRepository>(),
-            networkChecker = factory.get<NetworkCheckerFlow>(),
-            analyticsManager = factory.get<AnalyticsManager>(),
+            mainScope = scope.get<CoroutineScope>(),
+            errorUiModelMapper = scope.get<PasswordLoginErrorUiModelMapper>(),
+            loginWithPasswordInteractor = scope.get<LoginWithPasswordInteractor>(),
+            getKnownLoginsInteractor = scope.get<GetKnownLoginsInteractor>(),
+            config = scope.get<ConfigRepository>(),
+            networkChecker = scope.get<NetworkCheckerFlow>(),
+            analyticsManager = scope.get<AnalyticsManager>(),
         )
     }
 }

@@ -15,14 +15,14 @@ import org.koin.core.scope.Scope
  * taken from the call parameters.
  */
 class GetCorrectionInteractorFactory : Function2<Scope, ParametersHolder, GetCorrectionInteractor> {
-    override fun invoke(factory: Scope, it: ParametersHolder): GetCorrectionInteractor {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): GetCorrectionInteractor {
         return GetCorrectionInteractor(
-            validationsRepository = factory.get<ValidationsRepository>(),
-            userRepository = factory.get<UserRepository>(),
-            courseRepository = factory.get<CourseRepository>(),
-            questionRepository = factory.get<QuestionRepository>(),
-            attemptRepository = factory.get<AttemptRepository>(),
-            getSubmissionDetailsHelper = factory.get<GetSubmissionDetailsHelper>()
+            validationsRepository = scope.get<ValidationsRepository>(),
+            userRepository = scope.get<UserRepository>(),
+            courseRepository = scope.get<CourseRepository>(),
+            questionRepository = scope.get<QuestionRepository>(),
+            attemptRepository = scope.get<AttemptRepository>(),
+            getSubmissionDetailsHelper = scope.get<GetSubmissionDetailsHelper>()
         )
     }
 }

@@ -12,11 +12,11 @@ import org.koin.core.scope.Scope
  * rest resolves from the container.
  */
 object LearnerCorrectionDetailPresenterFactory : Function2<Scope, ParametersHolder, LearnerCorrectionDetailPresenter> {
-    override fun invoke(factory: Scope, holder: ParametersHolder): LearnerCorrectionDetailPresenter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): LearnerCorrectionDetailPresenter {
         return LearnerCorrectionDetailPresenter(
-            uiScope = holder.elementAt<CoroutineScope>(0, CoroutineScope::class),
-            uiModelMapper = factory.get<CorrectionDetailUiModelMapper>(),
-            interactor = factory.get<GetCorrectionInteractor>()
+            uiScope = parameters.elementAt<CoroutineScope>(0, CoroutineScope::class),
+            uiModelMapper = scope.get<CorrectionDetailUiModelMapper>(),
+            interactor = scope.get<GetCorrectionInteractor>()
         )
     }
 }
