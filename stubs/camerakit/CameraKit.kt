@@ -22,10 +22,10 @@ class CameraKitImage(val bitmap: Bitmap) : CameraKitEvent()
 class CameraKitVideo(val videoFile: File) : CameraKitEvent()
 
 interface CameraKitEventListener {
-    fun onEvent(cameraKit: CameraKitEvent)
-    fun onError(cameraKit: CameraKitError)
-    fun onImage(cameraKit: CameraKitImage)
-    fun onVideo(cameraKit: CameraKitVideo)
+    fun onEvent(event: CameraKitEvent)
+    fun onError(error: CameraKitError)
+    fun onImage(image: CameraKitImage)
+    fun onVideo(video: CameraKitVideo)
 }
 
 class CameraView(context: Context, attrs: AttributeSet?) : View(context, attrs) {

@@ -104,7 +104,7 @@ fun DetailContent(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
         ) { page ->
-            val content = model.submissions[page] as CorrectionDetailUiModel.Content.Details
+            val content = model.submissions[page]
             Column(
                 modifier = Modifier
                     .fillMaxSize()

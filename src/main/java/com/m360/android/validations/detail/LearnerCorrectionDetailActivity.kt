@@ -109,11 +109,11 @@ class LearnerCorrectionDetailActivity : AppCompatActivity() {
             presenter.uiModel.mapNotNull { it as? CorrectionDetailUiModel.Content }
                 .distinctUntilChanged()
                 .collectLatest { uiModel ->
-                    val irMedia = uiModel.submissions.flatMap { it.answerMediaIds }.distinct()
+                    val mediaIds = uiModel.submissions.flatMap { it.answerMediaIds }.distinct()
                     mediaPresenter.assign(
                         contentName = uiModel.questionTitle,
                         sourceElementId = null,
-                        media = irMedia,
+                        media = mediaIds,
                         sourceContentId = uiModel.courseElementId.raw,
                     )
                 }

@@ -38,23 +38,23 @@ class CameraActivity : AppCompatActivity() {
     companion object {
         private const val CAMERA_FRAGMENT_TAG = "CAMERA_FRAGMENT_TAG"
 
-        fun newPhotoIntent(c: Context): Intent =
-            newIntent(c, CameraFragment.ACTION_TAKE_PHOTO)
+        fun newPhotoIntent(context: Context): Intent =
+            newIntent(context, CameraFragment.ACTION_TAKE_PHOTO)
 
-        fun newVideoIntent(c: Context): Intent =
-            newIntent(c, CameraFragment.ACTION_RECORD_VIDEO)
+        fun newVideoIntent(context: Context): Intent =
+            newIntent(context, CameraFragment.ACTION_RECORD_VIDEO)
 
-        fun newPhotoAndVideoIntent(c: Context): Intent =
-            newIntent(c, CameraFragment.ACTION_BOTH)
+        fun newPhotoAndVideoIntent(context: Context): Intent =
+            newIntent(context, CameraFragment.ACTION_BOTH)
 
         /**
          * Every factory puts the action under the same key the fragment reads, so the mode passes
          * through unchanged.
          */
-        private fun newIntent(c: Context, action: Int): Intent {
-            val i = Intent(c, CameraActivity::class.java)
-            i.putExtra(CameraFragment.CAMERA_ACTION_ARG, action)
-            return i
+        private fun newIntent(context: Context, action: Int): Intent {
+            val intent = Intent(context, CameraActivity::class.java)
+            intent.putExtra(CameraFragment.CAMERA_ACTION_ARG, action)
+            return intent
         }
     }
 }

@@ -65,18 +65,18 @@ class CameraFragment : DaggerFragment(), CameraContract.View {
     private fun setListeners() {
         switchCameraFab.setOnClickListener { cameraView.toggleFacing() }
         cameraView.addCameraKitListener(object : CameraKitEventListener {
-            override fun onEvent(cameraKit: CameraKitEvent) {}
-            override fun onError(cameraKit: CameraKitError) {}
-            override fun onImage(cameraKit: CameraKitImage) {
+            override fun onEvent(event: CameraKitEvent) {}
+            override fun onError(error: CameraKitError) {}
+            override fun onImage(image: CameraKitImage) {
                 // The presenter receives the bitmap; the result is delivered later through
                 // finishWithResult or finishWithError.
-                presenter.onImageShot(cameraKit.bitmap)
+                presenter.onImageShot(image.bitmap)
             }
 
-            override fun onVideo(cameraKit: CameraKitVideo) {
+            override fun onVideo(video: CameraKitVideo) {
                 // The recorded file becomes the activity result, so stopping a recording ends the
                 // screen.
-                val uri = Uri.fromFile(cameraKit.videoFile)
+                val uri = Uri.fromFile(video.videoFile)
                 finishWithResult(uri)
             }
         })

@@ -27,9 +27,8 @@ class AccountCreationActivity : AppCompatActivity() {
         private const val PARAM_INTENT = "param_intent"
 
         fun newIntent(context: Context, accountCreationParams: AccountCreationParams): Intent {
-            val intent = Intent(context, AccountCreationActivity::class.java)
+            return Intent(context, AccountCreationActivity::class.java)
                 .putExtra(PARAM_INTENT, accountCreationParams.toSerializable())
-            return intent
         }
     }
 

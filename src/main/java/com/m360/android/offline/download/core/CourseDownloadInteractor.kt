@@ -37,7 +37,7 @@ class CourseDownloadInteractor @Inject constructor(
         return courseContextRepository
             .getCourseContext(AttemptContext.Free(courseId.toId()))
             .fold({ courseContext ->
-                when (val attemptContext = courseContext.attemptContext) {
+                when (courseContext.attemptContext) {
                     is AttemptContext.Challenge -> downloadCourse(courseId)
                     is AttemptContext.Program -> Response.CourseInProgram
                     is AttemptContext.Path -> {

@@ -26,9 +26,9 @@ class GetInboxStatsInteractor(private val inboxRepository: InboxRepository) {
                 is Either.First -> Either.first(Response.Success(stats.value))
                 is Either.Second -> Either.second(stats.value)
             }
-        return when (val it = result) {
-            is Either.First -> it.value
-            is Either.Second -> it.value.toM360Error().also { error -> error.report() }.run {
+        return when (result) {
+            is Either.First -> result.value
+            is Either.Second -> result.value.toM360Error().also { error -> error.report() }.run {
                 Response.Failure(this)
             }
         }

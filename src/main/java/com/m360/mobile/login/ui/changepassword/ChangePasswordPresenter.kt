@@ -161,9 +161,9 @@ class ChangePasswordPresenter(
             agreeToLegalUrlsInteractor.execute(legalAgreements)
         }
 
-        val restrictions = configRepository.getOptionalConfigValue(LoginConfig.companyId)
+        val companyId = configRepository.getOptionalConfigValue(LoginConfig.companyId)
         val changePasswordInteractorResponse =
-            changePasswordInteractor.changePassword(ChangePasswordRequest(userInput.oldPassword, userInput.newPassword, restrictions))
+            changePasswordInteractor.changePassword(ChangePasswordRequest(userInput.oldPassword, userInput.newPassword, companyId))
 
         // Only success navigates away; every other response keeps the screen and ends loading
         // through one of the handlers.

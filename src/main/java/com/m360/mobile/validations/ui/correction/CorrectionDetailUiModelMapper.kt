@@ -43,8 +43,8 @@ class CorrectionDetailUiModelMapper(
             userImage = userImageFactory.getPortrait(success.user.id),
             questionTitle = success.correction.questionTitle,
             questionDescription = success.questionDescription?.let { richTextUiModelMapper.map(it) },
-            false,
-            false,
+            isRetryButtonVisible = false,
+            isRetryButtonEnabled = false,
             instructions = success.instructions?.let { richTextUiModelMapper.map(it) },
             submissions = details,
             // Open on the latest submission

@@ -20,11 +20,9 @@ class GetSubmissionDetailsHelper(
          * Each id gets its own lookup, and combine() merges the per-id results into one Either; an
          * empty id list maps to an empty list.
          */
-        val result = submissionIds.map { submissionId ->
+        return submissionIds.map { submissionId ->
             getSubmissionDetail(submissionId)
         }.combine()
-        
-        return result
     }
     
     // Loads the submission parts concurrently and merges them into one result.

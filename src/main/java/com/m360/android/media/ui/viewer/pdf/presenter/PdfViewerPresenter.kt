@@ -40,9 +40,9 @@ internal class PdfViewerPresenter @Inject constructor(
     uiScope.launch {
       // Loading is shown again on every reload, including a refresh after an error.
       uiModel = PdfViewUiModel.Loading
-      val loadPdf: LoadPdfFileInteractor.Response = loadPdfFileInteractor.load(LoadPdfFileInteractor.Request(mediaId.toId()))
-      uiModel = when (loadPdf) {
-        is LoadPdfFileInteractor.Response.Success -> PdfViewUiModel.Content(loadPdf.filePath)
+      val response = loadPdfFileInteractor.load(LoadPdfFileInteractor.Request(mediaId.toId()))
+      uiModel = when (response) {
+        is LoadPdfFileInteractor.Response.Success -> PdfViewUiModel.Content(response.filePath)
         else -> PdfViewUiModel.Error
       }
     }
