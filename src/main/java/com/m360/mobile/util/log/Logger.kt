@@ -24,7 +24,7 @@ object Logger {
 fun log(throwable: Throwable, level: Logger.Level = Logger.Level.ERROR) =
     Logger.printer?.takeIf { it.isLoggable(level) }?.log(level, "M360", throwable, throwable.message)
 
-fun Any.info(message: () -> String) = print(Logger.Level.INFO, null, message)
+fun Any.info(throwable: Throwable? = null, message: () -> String) = print(Logger.Level.INFO, throwable, message)
 
 fun Any.warn(message: () -> String) = print(Logger.Level.WARN, null, message)
 

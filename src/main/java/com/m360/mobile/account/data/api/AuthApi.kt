@@ -8,7 +8,7 @@ import com.m360.mobile.util.Success
 import com.m360.mobile.util.exceptionOrNull
 import com.m360.mobile.util.error.M360Error
 import com.m360.mobile.util.isSuccess
-import com.m360.mobile.util.log.Logger
+import com.m360.mobile.util.log.info
 import com.m360.mobile.util.network.ApiEnvironment
 import com.m360.mobile.util.network.ApiTokens
 import com.m360.mobile.util.network.UrlConfigProvider
@@ -289,17 +289,7 @@ class AuthApi(
                     // other exception ends this region's attempt as a Failure.
                     client.head(url, headers)
                 } catch (e: M360Error) {
-                    val printer = Logger.printer
-                    // The printer is optional, so the log call is skipped entirely when no printer
-                    // is set or INFO is not loggable.
-                    if (printer != null && printer.isLoggable(Logger.Level.INFO)) {
-                        printer.log(
-                            Logger.Level.INFO,
-                            Logger.outerClassSimpleNameInternalOnlyDoNotUseKThxBye(this@AuthApi),
-                            e,
-                            "HEAD request failed. Retrying with GET"
-                        )
-                    }
+                    info(e) { "HEAD request failed. Retrying with GET" }
                     client.get(url, headers)
                 }
                 Unit

@@ -4,7 +4,6 @@ import com.m360.mobile.account.core.boundary.AccountRepository
 import com.m360.mobile.account.core.entity.AccountUser
 import com.m360.mobile.rustici.core.entity.RusticiCourse
 import com.m360.mobile.rustici.data.OfflineRusticiRepository
-import com.m360.mobile.util.Either
 import com.m360.mobile.util.Id
 
 class CloseCourseInteractor(
@@ -12,35 +11,20 @@ class CloseCourseInteractor(
     private val rusticiRepository: OfflineRusticiRepository,
 ) {
     suspend fun execute(request: Request): Response {
-        // Each fold passes the first error through unchanged, so a failure to read the account
+        // Each step passes the first error through unchanged, so a failure to read the account
         // user skips the save and surfaces as Failure.
-        return accountRepository.getAccountUser().fold(
-            ifFirst = {
-                Either.first(it.id)
-            },
-            ifSecond = {
-                Either.second(it)
-            },
-        ).fold(
-            ifFirst = { userId ->
-                rusticiRepository.saveCourseConfiguration(
-                    userId,
-                    request.courseId,
-                    request.configuration,
-                    request.runtimeXml,
-                )
-            },
-            ifSecond = {
-                Either.second(it)
-            },
-        ).fold(
-            ifFirst = {
-                Either.first(Response.Success)
-            },
-            ifSecond = {
-                Either.second(it)
-            },
-        ).fold(
+        return accountRepository.getAccountUser().map {
+            it.id
+        }.flatMap { userId ->
+            rusticiRepository.saveCourseConfiguration(
+                userId,
+                request.courseId,
+                request.configuration,
+                request.runtimeXml,
+            )
+        }.map {
+            Response.Success
+        }.fold(
             ifFirst = { response ->
                 response
             },

@@ -2,7 +2,6 @@ package com.m360.mobile.rustici.core.interactor
 
 import com.m360.mobile.attempt.core.entity.Attempt
 import com.m360.mobile.rustici.data.OnlineRusticiRepository
-import com.m360.mobile.util.Either
 import com.m360.mobile.util.Id
 import com.m360.mobile.util.error.M360Error
 import com.m360.mobile.util.error.toM360Error
@@ -13,15 +12,9 @@ class GetLaunchLinkInteractor(
 ) {
     suspend fun execute(request: Request): Response {
         // Only the raw attempt id is sent; the repository returns a link or a throwable.
-        return rusticiRepository.getCourseLaunchLink(request.attemptId.raw).fold(
-            ifFirst = { link ->
-                val response: Response = Response.Success(link)
-                Either.first(response)
-            },
-            ifSecond = { throwable ->
-                Either.second(throwable)
-            },
-        ).fold(
+        return rusticiRepository.getCourseLaunchLink(request.attemptId.raw).map { link ->
+            Response.Success(link)
+        }.fold(
             ifFirst = { response ->
                 response
             },
