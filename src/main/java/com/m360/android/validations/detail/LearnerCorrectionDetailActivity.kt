@@ -194,9 +194,6 @@ private fun LearnerCorrectionDetailPage(
                 onRetry = onRetry,
                 modifier = Modifier.padding(paddingValues)
             )
-
-            else -> Unit
-
         }
     }
 }
